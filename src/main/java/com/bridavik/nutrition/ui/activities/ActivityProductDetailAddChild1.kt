@@ -1,0 +1,11 @@
+package com.bridavik.nutrition.ui.activities
+
+import android.app.Dialog
+import android.view.View
+
+class ActivityProductDetailAddChild1(private val dialog: Dialog) : View.OnClickListener{
+    override fun onClick(view: View?) {
+        dialog.dismiss()
+    }
+
+}

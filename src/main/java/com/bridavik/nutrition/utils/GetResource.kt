@@ -1,0 +1,8 @@
+package com.bridavik.nutrition.utils
+
+/**
+ * Single-method contract: implementers supply one Int from getResource().
+ */
+interface GetResource {
+     fun getResource(): Int
+}
