@@ -39,16 +39,16 @@ class ActivityNotification : BaseActivity(), ResponseListener {
         apiController = ApiController(this, this)
         val fontList = ArrayList<TextView>(
             listOf(
-                findViewById(R.id_2.tvMealNotification),
-                findViewById(R.id_2.tvPromotionalNotifications),
-                findViewById(R.id_2.tTimereminder),
-                findViewById(R.id_2.tvSoundAlert),
-                findViewById(R.id_2.tvVibration),
-                findViewById(R.id_2.tvArticles),
-                findViewById(R.id_2.tvRecipeNotification)
+                findViewById(R.id.tvMealNotification),
+                findViewById(R.id.tvPromotionalNotifications),
+                findViewById(R.id.tTimereminder),
+                findViewById(R.id.tvSoundAlert),
+                findViewById(R.id.tvVibration),
+                findViewById(R.id.tvArticles),
+                findViewById(R.id.tvRecipeNotification)
             )
         )
-        findViewById<TextView>(R.id_2.tvTitle).text="Notification Settings"
+        findViewById<TextView>(R.id.tvTitle).text="Notification Settings"
         ivBack.setOnClickListener { finish() }
 
         // Only the exact string "1" counts as on. Any other value, including "0" or an empty

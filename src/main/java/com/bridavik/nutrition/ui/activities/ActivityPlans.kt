@@ -43,8 +43,8 @@ class ActivityPlans : BaseActivity(), ResponseListener,
     var Price: MutableList<String> = ArrayList()
     var Title: MutableList<String> = ArrayList()
     var Productid: MutableList<String> = ArrayList()
-    override val layoutRes: View
-        get() = LayoutInflater.from(this).inflate(R.layout.activity_plans, null)
+    override fun getLayoutRes(): View =
+        LayoutInflater.from(this).inflate(R.layout.activity_plans, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

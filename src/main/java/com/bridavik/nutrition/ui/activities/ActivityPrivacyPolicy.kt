@@ -10,8 +10,8 @@ import com.bridavik.nutrition.R
 import com.bridavik.nutrition.utils.Utils
 
 class ActivityPrivacyPolicy : BaseActivity() {
-    override val layoutRes: View
-        get() = LayoutInflater.from(this).inflate(R.layout.activity_privacypolicy, null)
+    override fun getLayoutRes(): View =
+        LayoutInflater.from(this).inflate(R.layout.activity_privacypolicy, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -446,7 +446,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
 
         val ratingBar = dialog.findViewById<RatingBar>(R.id.RatingBar)
         ratingBar.isFocusable = false
-        dialog.findViewById<RatingBar>(R.id.RatingBar).isIndicator = true
+        dialog.findViewById<RatingBar>(R.id.RatingBar).setIsIndicator(true)
 
         val tvRate = dialog.findViewById<TextView>(R.id.tvRateNow)
         tvRate.setOnClickListener {

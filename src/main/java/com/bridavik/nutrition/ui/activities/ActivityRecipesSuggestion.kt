@@ -91,6 +91,6 @@ class ActivityRecipesSuggestion : BaseActivity(), ResponseListener {
         apiController.unSubscribe()
     }
 
-    override val layoutRes: View
-        get() = LayoutInflater.from(this).inflate(R.layout.activity_reciepe_suggeston, null)
+    override fun getLayoutRes(): View =
+        LayoutInflater.from(this).inflate(R.layout.activity_reciepe_suggeston, null)
 }

@@ -53,8 +53,8 @@ class ActivityReferFood : BaseActivity(), ResponseListener {
         }
     }
 
-    override val layoutRes: View
-        get() = LayoutInflater.from(this).inflate(R.layout.activity_refer_food, null)
+    override fun getLayoutRes(): View =
+        LayoutInflater.from(this).inflate(R.layout.activity_refer_food, null)
 
     override fun onSuccess(tag: String, response: String) {
         val result=Gson().fromJson(response, BaseApiResponse::class.java)

@@ -115,6 +115,6 @@ class ActivitySetting : BaseActivity() {
         startActivity(intent)
     }
 
-    override val layoutRes: View
-        get() = LayoutInflater.from(this).inflate(R.layout.activity_setting, null)
+    override fun getLayoutRes(): View =
+        LayoutInflater.from(this).inflate(R.layout.activity_setting, null)
 }

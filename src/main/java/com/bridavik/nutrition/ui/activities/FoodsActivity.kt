@@ -56,7 +56,7 @@ import com.kotlinpermissions.KotlinPermissions
 import kotlinx.android.synthetic.main.activity_foods.*
 
 class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
-    override fun getLayoutRes(): View? {
+    override fun getLayoutRes(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_foods, null)!!
     }
 
@@ -462,7 +462,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         changeSortPopUp = PopupWindow(this)
         customView.findViewById<RecyclerView>(R.id.rvFilters).layoutManager =
             LinearLayoutManager(this@FoodsActivity)
-        var mOnClick = object : AdapterFilters.SortClick() {
+        var mOnClick = object : AdapterFilters.SortClick {
             override fun OnClickItem(pos: Int) {
                 // A fresh map is built on each tap. Both sort entries share the key "filter".
                 // Position 0 sends filter=like and position 1 sends filter=unlike, even though the

@@ -246,7 +246,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
                 e.printStackTrace()
             }
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
-            val map = HashMap<String, String?>()
+            val map = HashMap<String, String>()
             map["email"] = etEmail.text.toString()
             map["password"] = etPassword.text.toString()
             map["fcmToken"] = PrefManager.getString(AppConstant.TOKEN) as String
@@ -266,7 +266,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
             loading.dismiss()
             if (task.isSuccessful) {
                 mixpanelAPI.track(" App Login with google")
-                val map = HashMap<String, String?>()
+                val map = HashMap<String, String>()
                 map["name"] = acct.givenName.toString()+" "+acct.familyName.toString()
                 map["email"] = acct.email.toString()
                 map["device_type"] = AppConstant.DEVICE
@@ -286,7 +286,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
         client.accountService.verifyCredentials(true, true, true).clone()
             .enqueue(object : Callback<User>() {
                 override fun success(result: Result<User>) {
-                    val map = HashMap<String, String?>()
+                    val map = HashMap<String, String>()
                     map["device_type"] = AppConstant.DEVICE
                     map["fcmToken"] = "1234567891"
                     map["login_type"] = "twitter"

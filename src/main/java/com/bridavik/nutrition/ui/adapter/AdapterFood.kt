@@ -37,7 +37,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class AdapterFood(
     val context: Activity,
-    val data: ArrayList<FoodNewBean.ResultBean>,
+    val data: ArrayList<FoodNewBean.ResultBean?>,
     val foodsActivity: FoodsActivity
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -77,7 +77,7 @@ class AdapterFood(
         if (holder.itemViewType == CONTENT_TYPE) {
 
             val holderData = holder as ItemHolderData
-            if (data[position].photo.isNullOrBlank()) {
+            if (data[position]!!.photo.isNullOrBlank()) {
 
                 Utils.loadImage(
                     context,
@@ -87,16 +87,16 @@ class AdapterFood(
             } else {
                 // Only photos starting with "http" are loaded; any other non-blank value leaves
                 // the image view as it was.
-                if (data[position].photo.startsWith("http"))
+                if (data[position]!!.photo.startsWith("http"))
                     Utils.loadImage(
-                        context, data[position].photo, holderData.image
+                        context, data[position]!!.photo, holderData.image
                     )
 
             }
 
 
-            holderData.tvName.text = data[position].name
-            holderData.tvSubTitle.text = data[position].cat
+            holderData.tvName.text = data[position]!!.name
+            holderData.tvSubTitle.text = data[position]!!.cat
 
             holderData.clDetail.setOnClickListener {
 
@@ -109,18 +109,18 @@ class AdapterFood(
 
             // Each flag counts as active only when it equals 1. Both branches set an image because
             // recycled holders keep the previous row's icon.
-            if (data[position].is_liked == 1) {
+            if (data[position]!!.is_liked == 1) {
                 holderData.ivLikeImage.setImageResource(R.drawable.like_act)
             } else {
                 holderData.ivLikeImage.setImageResource(R.drawable.like)
             }
 
-            if (data[position].is_unlike == 1) {
+            if (data[position]!!.is_unlike == 1) {
                 holderData.ivDislikeImage.setImageResource(R.drawable.dislike_act)
             } else {
                 holderData.ivDislikeImage.setImageResource(R.drawable.dislike)
             }
-            if (data[position].is_allergies == 1) {
+            if (data[position]!!.is_allergies == 1) {
                 holderData.ivAlrImage.setImageResource(R.drawable.ic_vomit_act)
             } else {
                 holderData.ivAlrImage.setImageResource(R.drawable.ic_vomit)

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class DairyAdapter(
     private val context: Activity,
-    private var list: ArrayList<HomeBean.CategoriesBean>,val dairyFragment: DairyFragment
+    private var list: ArrayList<HomeBean.CategoriesBean?>,val dairyFragment: DairyFragment
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -199,7 +199,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
             dialog.findViewById<MaterialCalendarView>(R.id.calendarView)
         // Today is preselected, and the maximum date is capped at today so future days cannot be
         // picked.
-        calenderView.selectedDate = LocalDate.now()
+        calenderView.setSelectedDate(LocalDate.now())
         calenderView.state().edit().setMaximumDate(LocalDate.now()).commit()
 
         calenderView.addDecorator(OneDayDecorator (activity))

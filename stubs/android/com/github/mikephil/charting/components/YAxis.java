@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's YAxis: a vertical value axis on the left or right of a bar chart.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
