@@ -6,6 +6,7 @@ class FoodsBean {
     var rec_cal: String = ""
 
     class DataBean {
+        var id: String = ""
         var fdc_id: String = ""
         var image: String = ""
         var name: String = ""

@@ -436,7 +436,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
     }
 
     /**
-     * "israted" is set only by "Rate now". Skip just closes the dialog, so the prompt can return
+     * "israted" is set only by "Rate now". Skip stores "time", so the prompt can return
      * on later openings.
      */
     private fun dialog() {
@@ -460,9 +460,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             dialog.dismiss()
         }
         val tvSkip = dialog.findViewById<TextView>(R.id.tvSkip)
-        tvSkip.setOnClickListener {
-            dialog.dismiss()
-        }
+        tvSkip.setOnClickListener(ActivityProductDetailDialog2(dialog))
         dialog.show()
     }
 

@@ -89,6 +89,7 @@ class ActivityProfile: BaseActivity(), ResponseListener {
 
         rltProfile.setOnClickListener {
             val intent = Intent(activity, ActivityPlans::class.java)
+            startActivity(intent)
         }
 
         tvProfileThankYou.setOnClickListener {

@@ -117,7 +117,7 @@ class AddChildActivity : BaseActivity(), BSImagePicker.OnSingleImageSelectedList
         }
 
         rltKg.setOnClickListener {
-            pickerDialog("Height Unit", getWeight(), tvKg)
+            pickerDialog("Weight Unit", getWeight(), tvKg)
         }
 
         rltSecond.setOnClickListener {

@@ -352,9 +352,10 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
 
     fun itemClicked(position: Int) {
-        // A new intent is built, so only child_id from preferences and fdc_id are sent.
+        // A new intent is built with the meal's title, child_id from preferences and fdc_id.
         startActivity(
             Intent(this@FoodsActivity, ActivityProductDetail::class.java)
+                .putExtra("title", intent.getStringExtra("title"))
                 .putExtra("child_id", PrefManager.getString(AppConstant.selectedChildId))
                 .putExtra("fdc_id", "${list[position]!!.id}")
         )
@@ -635,9 +636,9 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         } else if (tag.equals(AppConstant.APIREMOVENUTRITION)) {
             var bean = Gson().fromJson(response, BaseApiResponse::class.java)
             // removePosition is the adapter position from the latest swipe. The same index is
-            // removed from foodSearch and reported to the adapter.
+            // removed from listDefault and reported to the adapter.
             if (removePosition != null) {
-                foodSearch.removeAt(removePosition!!)
+                listDefault.removeAt(removePosition!!)
                 rvFood.adapter?.notifyItemRemoved(removePosition!!)
                 Utils.showToast(activity, bean.message, AppConstant.SUCCESS)
                 canRefresh = true
@@ -784,7 +785,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         var map = hashMapOf<String, String>().apply {
-
+            put("id", listDefault[position]!!.id)
         }
 
         // This records which row to drop once the removal succeeds.

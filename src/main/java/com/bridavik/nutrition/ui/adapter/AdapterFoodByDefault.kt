@@ -101,6 +101,7 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
 
             holder.tvName.text = data[position]!!.name
             holder.tvSubTitle.text = data[position]!!.description
+            holder.itemView.setOnClickListener { (context as FoodsActivity).itemClickedDefault(position) }
             // A flag equal to 1 shows the active icon, and any other value shows the plain one.
             // Both branches set an icon, so a recycled view never keeps the previous row's state.
             if (data[position]!!.is_like == 1) {

@@ -159,7 +159,7 @@ class ArticlesFragment : Fragment(), ResponseListener {
                 nonFeaturedBean[position].like_count = bean.result[0].like_count
                 nonFeaturedBean[position].is_liked = bean.result[0].is_liked
                 requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory).adapter!!.notifyItemChanged(
-                    position
+                    list.indexOf(nonFeaturedBean[position])
                 )
 
             }
@@ -227,7 +227,7 @@ class ArticlesFragment : Fragment(), ResponseListener {
     fun like(position: Int, type: Int) {
         // Kept in fields because the like response carries no row or list information and
         // onSuccess reads them.
-        this.position = position
+        this.position = if (type == 1) position else nonFeaturedBean.indexOf(list[position])
         this.type = type
         val param = Utils.getMap()
         val userInfo = Utils.getUserInfo()
@@ -236,7 +236,7 @@ class ArticlesFragment : Fragment(), ResponseListener {
         if (type == 1) {
             param["articale_id"] = featuredBean[position].id.toString()
         } else {
-            param["articale_id"] = nonFeaturedBean[position].id.toString()
+            param["articale_id"] = nonFeaturedBean[this.position].id.toString()
         }
         apiController.jsonCall(AppConstant.APILIKEARTICAL, param)
     }

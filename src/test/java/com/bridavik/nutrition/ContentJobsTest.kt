@@ -1,0 +1,300 @@
+package com.bridavik.nutrition
+
+import android.app.Activity
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Entry
+import com.bridavik.nutrition.network.AppConstant
+import com.bridavik.nutrition.ui.activities.ActivityDetailArticles
+import com.bridavik.nutrition.ui.activities.ActivityProductDetail
+import com.bridavik.nutrition.ui.activities.ActivityRecipes
+import com.bridavik.nutrition.ui.activities.ActivityRecipesDetail
+import com.bridavik.nutrition.ui.activities.ActivityRecipesSuggestion
+import com.bridavik.nutrition.ui.activities.ActivitySuggested
+import com.bridavik.nutrition.ui.activities.HomeActivity
+import com.bridavik.nutrition.utils.PrefManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** Jobs J31-J40: reports, recipes and articles, run from their screens against the backend stand-in. */
+class ContentJobsTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun post(tag: String, vararg p: Pair<String, String>): JsonObject {
+        val c = URL(server.baseUrl + tag).openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { out -> out.write(p.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
+    }
+
+    /** A new account, logged in the way LoginActivity does it; returns its id. */
+    private fun logIn(): String {
+        val email = "content${System.nanoTime()}@example.com"
+        post(AppConstant.APISIGNUP, "name" to "Sam Lee", "email" to email, "password" to "secret123")
+        val answer = post(AppConstant.APILOGIN, "email" to email, "password" to "secret123")
+        PrefManager.putBoolean(AppConstant.SESSION, true)
+        PrefManager.putString(AppConstant.USER, answer.toString())
+        return answer["result"].asJsonArray[0].asJsonObject["id"].asString
+    }
+
+    private fun addChild(user: String, name: String): String = post(
+        AppConstant.APICREATECHILD, "user_id" to user, "name" to name, "birthYear" to "2018", "birthMonth" to "3", "gender" to "male"
+    )["child_data"].asJsonArray[0].asJsonObject["id"].asString
+
+    /** 100 g of a seeded food in the child's diary, some days ago. */
+    private fun ate(child: String, food: String, daysAgo: Long) = synchronized(server) {
+        server.entryList.add(Entry("e$child-$food", child, "Lunch", java.time.LocalDate.now().minusDays(daysAgo), food, "", "", "", "", "g", 100.0, server.foodMap[food]!!.nutrients, "2"))
+    }
+
+    /** Home with one bottom-navigation tab chosen; its fragment. */
+    private fun tab(id: Int): Pair<HomeActivity, Fragment> {
+        val home = launch(HomeActivity::class.java).get()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+        ShadowLooper.idleMainLooper()
+        return home to home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, String>): T =
+        launch(cls, Intent(app, cls).apply { extras.forEach { putExtra(it.first, it.second) } }).get()
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        rv.scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A finger tap on a row (the screens listen with RecyclerTouchListener). */
+    private fun tap(rv: RecyclerView, position: Int) {
+        val r = row(rv, position)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.left + r.width / 2f, r.top + r.height / 2f, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()
+
+    private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
+
+    @Test
+    fun j31ReportsFollowPeriodDateAndChild() {
+        val user = logIn()
+        val leo = addChild(user, "Leo")
+        val ava = addChild(user, "Ava")
+        ate(leo, "103", 0); ate(leo, "105", 3); ate(leo, "108", 10)
+        PrefManager.putString(AppConstant.selectedChildId, leo)
+        val (home, reports) = tab(R.id.navigation_reports)
+        val v = reports.requireView()
+        val legend = { texts(v.findViewById(R.id.flowLayout)) }
+        waitFor { legend().size == 7 }
+        assertEquals(listOf("Leo", "Ava"), texts(v.findViewById(R.id.rvReport)))
+        assertEquals(listOf("0", "0%"), listOf(text(v, R.id.tvTime), text(v, R.id.tvFluidIntakePercentage)))
+        var shown = legend()
+        for (period in listOf(R.id.rbWeekly, R.id.rbMontly)) { // each longer period takes in an older meal
+            v.findViewById<View>(period).performClick()
+            waitFor { legend() != shown }
+            shown = legend()
+        }
+        v.findViewById<View>(R.id.llDate).performClick()
+        val calendar = ShadowDialog.getLatestDialog()
+        calendar.findViewById<MaterialCalendarView>(R.id.calendarView).setSelectedDate(org.threeten.bp.LocalDate.now().minusDays(10))
+        calendar.findViewById<View>(R.id.btnOkay).performClick()
+        waitFor { legend() != shown }
+        assertEquals("Protein: 61.22 %", legend()[2]) // the chicken alone: 31 of 50.64 g
+        tap(v.findViewById(R.id.rvReport), 1)
+        assertEquals(listOf(app.getString(R.string.thisreportAddFood)), texts(v.findViewById(R.id.tvNoReportMsg)))
+        v.findViewById<View>(R.id.btnSuggested).performClick()
+        val suggested = nextStarted(home)!!
+        assertEquals(ActivitySuggested::class.java.name, suggested.component!!.className)
+        assertEquals(listOf(ava, "monthly", java.time.LocalDate.now().minusDays(10).toString()),
+            listOf("child_id", "filter", "date").map { suggested.getStringExtra(it) })
+        v.findViewById<View>(R.id.tvReadArticle).performClick()
+        val article = launch(ActivityDetailArticles::class.java, nextStarted(home)).get()
+        assertTrue(texts(article.window.decorView).contains("Five a day for little ones"))
+        assertEquals(View.GONE, article.findViewById<View>(R.id.ivLike).visibility) // the teaser names no article id
+    }
+
+    @Test
+    fun j32RecipeCategoriesOpenTheirRecipes() {
+        logIn()
+        val (home, recipes) = tab(R.id.navigation_recipes)
+        val rv = recipes.requireView().findViewById<RecyclerView>(R.id.rvRecipes)
+        waitFor { rv.adapter != null }
+        assertTrue(texts(rv).containsAll(listOf("Breakfast", "Good mornings", "Lunch", "Snacks")))
+        row(rv, 4).findViewById<View>(R.id.rltImages).performClick() // the row after the ad slot
+        val started = nextStarted(home)!!
+        assertEquals(ActivityRecipes::class.java.name, started.component!!.className)
+        assertEquals(listOf("Dinner", "204"), listOf(started.getStringExtra("title"), started.getStringExtra("id")))
+    }
+
+    @Test
+    fun j33RecipesOfACategoryAndTheirSearch() {
+        logIn()
+        val recipes = open(ActivityRecipes::class.java, "title" to "Breakfast", "id" to "201")
+        val grid = recipes.findViewById<RecyclerView>(R.id.rvBreakfast)
+        waitFor { grid.adapter != null }
+        assertEquals(listOf("Banana oat pancakes"), texts(grid))
+        type(recipes, R.id.etSearch, "omelette")
+        waitFor { grid.adapter!!.itemCount == 0 }
+        type(recipes, R.id.etSearch, "PANCAKE")
+        waitFor { grid.adapter!!.itemCount == 1 }
+        tap(grid, 0)
+        val detail = nextStarted(recipes)!!
+        assertEquals(ActivityRecipesDetail::class.java.name, detail.component!!.className)
+        assertEquals(listOf("301", "Breakfast"), listOf(detail.getStringExtra("fdc_id"), detail.getStringExtra("title")))
+    }
+
+    @Test
+    fun j34RecipeShowsAndTakesLikeAndDislike() {
+        val user = logIn()
+        val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "302", "title" to "Lunch")
+        val v = detail.window.decorView
+        waitFor { text(v, R.id.tvTitle) == "Chicken and carrot rice" }
+        assertTrue(text(v, R.id.tvIngredientsText).contains("80 g chicken breast"))
+        assertTrue(text(v, R.id.tvMethodText).contains("Cook the rice."))
+        detail.findViewById<View>(R.id.ivLike).performClick()
+        waitFor { text(v, R.id.tvLikeCount) == "1" }
+        assertEquals(setOf("like"), server.reactions(user, "302"))
+        detail.findViewById<View>(R.id.ivDislike).performClick()
+        waitFor { text(v, R.id.tvDislikeCount) == "1" }
+        assertEquals("0", text(v, R.id.tvLikeCount))
+        assertEquals(setOf("unlike"), server.reactions(user, "302"))
+    }
+
+    @Test
+    fun j35HiddenRecipeLeavesTheGrid() {
+        val user = logIn()
+        val recipes = open(ActivityRecipes::class.java, "title" to "Snacks", "id" to "203")
+        val grid = recipes.findViewById<RecyclerView>(R.id.rvBreakfast)
+        waitFor { grid.adapter != null }
+        tap(grid, 0)
+        val request = nextStarted(recipes)!!
+        val detail = launch(ActivityRecipesDetail::class.java, request).get()
+        waitFor { text(detail.window.decorView, R.id.tvTitle) == "Apple slices with yoghurt dip" }
+        detail.findViewById<View>(R.id.ivDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
+        waitFor { detail.isFinishing }
+        assertEquals("Recipe removed from your list", lastToast())
+        assertEquals(setOf("303"), server.hiddenRecipes(user))
+        shadowOf(recipes).receiveResult(request, shadowOf(detail).resultCode, null)
+        waitFor { grid.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun j36RecipeGoesIntoTheDiary() {
+        val child = addChild(logIn(), "Leo")
+        PrefManager.putString(AppConstant.selectedChildId, child)
+        val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "305", "title" to "Dinner")
+        waitFor { text(detail.window.decorView, R.id.tvTitle) == "Vegetable omelette" }
+        detail.findViewById<View>(R.id.btnAddFood).performClick()
+        val product = launch(ActivityProductDetail::class.java, nextStarted(detail)).get()
+        waitFor { text(product.window.decorView, R.id.tvFoodName) == "Vegetable omelette" }
+        product.findViewById<View>(R.id.btnAdd).performClick()
+        waitFor { product.isFinishing }
+        assertEquals("Food added to Leo's Dinner", lastToast())
+        val entry = server.entries(child).single()
+        assertEquals(listOf("305", "Dinner", 170.0), listOf(entry.fdcId, entry.type, entry.grams))
+    }
+
+    @Test
+    fun j37RecipeSuggestionIsSent() {
+        val user = logIn()
+        val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "301", "title" to "Breakfast")
+        detail.findViewById<View>(R.id.tvRecipeSuggestion).performClick()
+        val form = launch(ActivityRecipesSuggestion::class.java, nextStarted(detail)).get()
+        assertEquals("Sam Lee", text(form.window.decorView, R.id.etFoodDisc))
+        type(form, R.id.etReferFood, "Lentil soup")
+        type(form, R.id.etSuggestion, "Red lentils with carrot")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { form.isFinishing }
+        assertEquals("Thank you for your recipe suggestion", lastToast())
+        val s = server.suggestions().last()
+        assertEquals(listOf("recipe", user, "Lentil soup", "Red lentils with carrot", "Sam Lee"), listOf(s.kind, s.userId, s.name, s.text, s.by))
+    }
+
+    @Test
+    fun recipeSuggestionWithAnEmptyFieldSendsNothing() {
+        logIn()
+        val before = server.suggestions().size
+        val form = open(ActivityRecipesSuggestion::class.java)
+        type(form, R.id.etReferFood, "Lentil soup")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals("Enter food suggestion", lastToast())
+        assertFalse(form.isFinishing)
+        assertEquals(before, server.suggestions().size)
+    }
+
+    @Test
+    fun j38ArticlesShowFeaturedAndOthers() {
+        logIn()
+        val home = launch(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("articles", "articles")).get()
+        val v = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last().requireView()
+        val list = v.findViewById<RecyclerView>(R.id.rvArticlesCategory)
+        waitFor { list.adapter != null }
+        assertEquals(2, v.findViewById<RecyclerView>(R.id.rvArticles).adapter!!.itemCount)
+        assertTrue(texts(v.findViewById(R.id.rvArticles)).contains("Five a day for little ones"))
+        assertEquals(5, list.adapter!!.itemCount) // four articles and an ad slot after the third
+        assertTrue(texts(list).containsAll(listOf("Smart snacking", "Meal ideas", "5 May 2024", "Picky eaters")))
+    }
+
+    @Test
+    fun j39LikeMarksTheTappedArticleAlsoAfterAnAdSlot() {
+        val user = logIn()
+        val (_, articles) = tab(R.id.navigation_articles)
+        val featured = articles.requireView().findViewById<RecyclerView>(R.id.rvArticles)
+        val list = articles.requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory)
+        waitFor { list.adapter != null }
+        assertEquals("Picky eaters", text(row(list, 4), R.id.tvName))
+        row(list, 4).findViewById<View>(R.id.ivCategoryLike).performClick()
+        waitFor { user in server.articleLikes("406") }
+        waitFor { text(row(list, 4), R.id.tvCategoryLike) == server.articleLikes("406").size.toString() }
+        assertFalse(user in server.articleLikes("405"))
+        row(featured, 1).findViewById<View>(R.id.ivLike).performClick()
+        waitFor { user in server.articleLikes("402") }
+        waitFor { text(row(featured, 1), R.id.tvLike) == server.articleLikes("402").size.toString() }
+    }
+
+    @Test
+    fun j40ArticleReadAndLikedFromTheListAndFromAFood() {
+        val user = logIn()
+        val (home, articles) = tab(R.id.navigation_articles)
+        val list = articles.requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory)
+        waitFor { list.adapter != null }
+        row(list, 0).findViewById<View>(R.id.tvName).performClick()
+        val request = nextStarted(home)!!
+        val detail = launch(ActivityDetailArticles::class.java, request).get()
+        val shown = texts(detail.window.decorView)
+        assertTrue(shown.containsAll(listOf("Smart snacking", "5 May 2024")) && shown.any { it.startsWith("Plan snacks") })
+        detail.findViewById<View>(R.id.ivLike).performClick()
+        waitFor { user in server.articleLikes("403") }
+        val count = server.articleLikes("403").size.toString()
+        waitFor { text(detail.window.decorView, R.id.tvLike) == count }
+        shadowOf(home).receiveResult(request, shadowOf(detail).resultCode, null)
+        waitFor { text(row(list, 0), R.id.tvCategoryLike) == count }
+        val food = open(ActivityProductDetail::class.java, "fdc_id" to "101", "title" to "Breakfast")
+        waitFor { text(food.window.decorView, R.id.tvFoodName).isNotEmpty() }
+        food.findViewById<View>(R.id.llArticalData).performClick()
+        val fromFood = launch(ActivityDetailArticles::class.java, nextStarted(food)).get()
+        assertTrue(texts(fromFood.window.decorView).contains("Five a day for little ones"))
+    }
+}
