@@ -4,11 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import backend.Otp
-import backend.User
 import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.*
 import com.bridavik.nutrition.utils.PrefManager
@@ -29,7 +26,6 @@ import java.util.concurrent.TimeUnit
 /** Issue 5: the account jobs J1–J11, each from its own screen against the backend stand-in. */
 class AccountJobsTest : AppTest() {
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     /** Waits until the last screen started is [cls] and returns its intent. */
@@ -45,13 +41,9 @@ class AccountJobsTest : AppTest() {
         val policy = launch(PolicyLoginSignupActivity::class.java, asked.intent).get()
         val agree = policy.findViewById<View>(R.id.btnAgree)
         waitFor("the terms") { agree.visibility == View.VISIBLE }
-        assertEquals("Terms And Conditions", policy.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Terms And Conditions", text(policy, R.id.tvTitle))
         agree.performClick()
         shadowOf(from).receiveResult(asked.intent, shadowOf(policy).resultCode, null)
-    }
-
-    private fun newUser(email: String, password: String = "old-pass1"): User = synchronized(server) {
-        User(server.newId(), "Ann", email, password).also { server.userMap[it.id] = it }
     }
 
     @Test
@@ -85,10 +77,7 @@ class AccountJobsTest : AppTest() {
     @Test
     fun j3SignUpCreatesAccountAndOpensHome() {
         val signUp = launch(SignUpActivity::class.java).get()
-        signUp.type(R.id.etName, "Ben")
-        signUp.type(R.id.etEmail, "ben@example.com")
-        signUp.type(R.id.etPassword, "ben-pass1")
-        signUp.type(R.id.etRetypePassword, "ben-pass1")
+        type(signUp, R.id.etName to "Ben", R.id.etEmail to "ben@example.com", R.id.etPassword to "ben-pass1", R.id.etRetypePassword to "ben-pass1")
         signUp.click(R.id.btnSignUp)
         agreeTerms(signUp)
         waitForStart(signUp, HomeActivity::class.java)
@@ -100,14 +89,13 @@ class AccountJobsTest : AppTest() {
     @Test
     fun j4LogInWithEmailAndPassword() {
         val login = launch(LoginActivity::class.java).get()
-        login.type(R.id.etEmail, "demo@example.com")
-        login.type(R.id.etPassword, "wrong-pass")
+        type(login, R.id.etEmail to "demo@example.com", R.id.etPassword to "wrong-pass")
         login.click(R.id.btnLogin)
         agreeTerms(login)
         waitFor { lastToast() == "Invalid email or password" }
         assertFalse(PrefManager.getBoolean(AppConstant.SESSION))
 
-        login.type(R.id.etPassword, "demo12345")
+        type(login, R.id.etPassword to "demo12345")
         login.click(R.id.btnLogin)
         agreeTerms(login)
         waitForStart(login, HomeActivity::class.java)
@@ -119,8 +107,7 @@ class AccountJobsTest : AppTest() {
     @Test
     fun invalidEmailIsToldAndNothingSent() {
         val login = launch(LoginActivity::class.java).get()
-        login.type(R.id.etEmail, "demo@example")
-        login.type(R.id.etPassword, "demo12345")
+        type(login, R.id.etEmail to "demo@example", R.id.etPassword to "demo12345")
         login.click(R.id.btnLogin)
         assertEquals("Please enter valid email", lastToast())
         assertNull(nextStarted(login))
@@ -185,7 +172,7 @@ class AccountJobsTest : AppTest() {
         val login = launch(LoginActivity::class.java).get()
         login.click(R.id.tvForgotPassword)
         val forgot = launch(ForgotPasswordActivity::class.java, waitForStart(login, ForgotPasswordActivity::class.java)).get()
-        forgot.type(R.id.etEmail, "ann8@example.com")
+        type(forgot, R.id.etEmail to "ann8@example.com")
         forgot.click(R.id.btnForgotPassword)
         val verify = launch(EmailVerifyActivity::class.java, waitForStart(forgot, EmailVerifyActivity::class.java)).get()
         assertNotNull(server.lastOtp("ann8@example.com"))
@@ -200,17 +187,17 @@ class AccountJobsTest : AppTest() {
         val ann = newUser("ann9@example.com")
         val intent = Intent().putExtra("email", ann.email).putExtra("user_id", ann.id)
         val screen = launch(OTPActivity::class.java, intent).get()
-        assertEquals("OTP has been sent on ann9@example.com", screen.findViewById<TextView>(R.id.tvEmail).text.toString())
+        assertEquals("OTP has been sent on ann9@example.com", text(screen, R.id.tvEmail))
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
-        assertEquals("Resend OTP", screen.findViewById<TextView>(R.id.tvResendOTP).text.toString())
+        assertEquals("Resend OTP", text(screen, R.id.tvResendOTP))
         screen.click(R.id.tvResendOTP)
         waitFor { lastToast() == "OTP has been sent again to ann9@example.com" }
         val mailed = server.lastOtp(ann.email)!!
 
-        screen.type(R.id.OTPView, if (mailed == "0000") "1111" else "0000")
+        type(screen, R.id.OTPView to if (mailed == "0000") "1111" else "0000")
         screen.click(R.id.btnOTPVerify)
         waitFor { lastToast() == "Invalid OTP" }
-        screen.type(R.id.OTPView, mailed)
+        type(screen, R.id.OTPView to mailed)
         screen.click(R.id.btnOTPVerify)
         assertEquals(ann.id, waitForStart(screen, CreatePasswordActivity::class.java).getStringExtra("id"))
     }
@@ -220,14 +207,12 @@ class AccountJobsTest : AppTest() {
         val ann = newUser("ann10@example.com")
         synchronized(server) { server.otpMap[ann.id] = Otp("4321", verified = true) }
         val screen = launch(CreatePasswordActivity::class.java, Intent().putExtra("id", ann.id)).get()
-        screen.type(R.id.etPassword, "new-pass1")
-        screen.type(R.id.etRetypePassword, "new-pass1")
+        type(screen, R.id.etPassword to "new-pass1", R.id.etRetypePassword to "new-pass1")
         screen.click(R.id.btnChangePassword)
         val login = launch(LoginActivity::class.java, waitForStart(screen, LoginActivity::class.java)).get()
         assertEquals("Your password has been reset", lastToast())
 
-        login.type(R.id.etEmail, ann.email)
-        login.type(R.id.etPassword, "new-pass1")
+        type(login, R.id.etEmail to ann.email, R.id.etPassword to "new-pass1")
         login.click(R.id.btnLogin)
         agreeTerms(login)
         waitForStart(login, HomeActivity::class.java)

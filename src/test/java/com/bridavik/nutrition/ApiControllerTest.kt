@@ -3,7 +3,6 @@ package com.bridavik.nutrition
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
-import backend.User
 import backend.solidPng
 import com.bridavik.nutrition.models.UserBean
 import com.bridavik.nutrition.network.ApiController
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
@@ -40,7 +38,7 @@ class ApiControllerTest : AppTest() {
 
     @Test
     fun offlineGoesToOnNoConnection() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(null)
         assertEquals("offline: No Internet Connection", call())
     }
@@ -59,7 +57,7 @@ class ApiControllerTest : AppTest() {
 
     @Test
     fun multipartCallSendsFieldsAndImage() {
-        val ann = synchronized(server) { User(server.newId(), "Ann", "ann-mp@example.com", "").also { server.userMap[it.id] = it } }
+        val ann = newUser("ann-mp@example.com", "")
         val png = solidPng(0x3366CC)
         val file = File.createTempFile("photo", ".png").apply { writeBytes(png); deleteOnExit() }
         ApiController(probe, probe).multipartCall(AppConstant.APIUPDATEPROFILEPICTURE, mapOf("id" to ann.id), file)

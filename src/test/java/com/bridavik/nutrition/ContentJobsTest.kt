@@ -2,14 +2,10 @@ package com.bridavik.nutrition
 
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Entry
-import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.ActivityDetailArticles
 import com.bridavik.nutrition.ui.activities.ActivityProductDetail
 import com.bridavik.nutrition.ui.activities.ActivityRecipes
@@ -17,49 +13,18 @@ import com.bridavik.nutrition.ui.activities.ActivityRecipesDetail
 import com.bridavik.nutrition.ui.activities.ActivityRecipesSuggestion
 import com.bridavik.nutrition.ui.activities.ActivitySuggested
 import com.bridavik.nutrition.ui.activities.HomeActivity
-import com.bridavik.nutrition.utils.PrefManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** Jobs J31-J40: reports, recipes and articles, run from their screens against the backend stand-in. */
 class ContentJobsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun post(tag: String, vararg p: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl + tag).openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { out -> out.write(p.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
-        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
-    }
-
-    /** A new account, logged in the way LoginActivity does it; returns its id. */
-    private fun logIn(): String {
-        val email = "content${System.nanoTime()}@example.com"
-        post(AppConstant.APISIGNUP, "name" to "Sam Lee", "email" to email, "password" to "secret123")
-        val answer = post(AppConstant.APILOGIN, "email" to email, "password" to "secret123")
-        PrefManager.putBoolean(AppConstant.SESSION, true)
-        PrefManager.putString(AppConstant.USER, answer.toString())
-        return answer["result"].asJsonArray[0].asJsonObject["id"].asString
-    }
-
-    private fun addChild(user: String, name: String): String = post(
-        AppConstant.APICREATECHILD, "user_id" to user, "name" to name, "birthYear" to "2018", "birthMonth" to "3", "gender" to "male"
-    )["child_data"].asJsonArray[0].asJsonObject["id"].asString
-
     /** 100 g of a seeded food in the child's diary, some days ago. */
     private fun ate(child: String, food: String, daysAgo: Long) = synchronized(server) {
         server.entryList.add(Entry("e$child-$food", child, "Lunch", java.time.LocalDate.now().minusDays(daysAgo), food, "", "", "", "", "g", 100.0, server.foodMap[food]!!.nutrients, "2"))
@@ -82,25 +47,12 @@ class ContentJobsTest : AppTest() {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** A finger tap on a row (the screens listen with RecyclerTouchListener). */
-    private fun tap(rv: RecyclerView, position: Int) {
-        val r = row(rv, position)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.left + r.width / 2f, r.top + r.height / 2f, 0))
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()
-
-    private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
-
     @Test
     fun j31ReportsFollowPeriodDateAndChild() {
-        val user = logIn()
-        val leo = addChild(user, "Leo")
-        val ava = addChild(user, "Ava")
+        signIn()
+        val leo = addChild("Leo", select = true)
+        val ava = addChild("Ava")
         ate(leo, "103", 0); ate(leo, "105", 3); ate(leo, "108", 10)
-        PrefManager.putString(AppConstant.selectedChildId, leo)
         val (home, reports) = tab(R.id.navigation_reports)
         val v = reports.requireView()
         val legend = { texts(v.findViewById(R.id.flowLayout)) }
@@ -134,7 +86,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j32RecipeCategoriesOpenTheirRecipes() {
-        logIn()
+        signIn()
         val (home, recipes) = tab(R.id.navigation_recipes)
         val rv = recipes.requireView().findViewById<RecyclerView>(R.id.rvRecipes)
         waitFor { rv.adapter != null }
@@ -147,14 +99,14 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j33RecipesOfACategoryAndTheirSearch() {
-        logIn()
+        signIn()
         val recipes = open(ActivityRecipes::class.java, "title" to "Breakfast", "id" to "201")
         val grid = recipes.findViewById<RecyclerView>(R.id.rvBreakfast)
         waitFor { grid.adapter != null }
         assertEquals(listOf("Banana oat pancakes"), texts(grid))
-        type(recipes, R.id.etSearch, "omelette")
+        type(recipes, R.id.etSearch to "omelette")
         waitFor { grid.adapter!!.itemCount == 0 }
-        type(recipes, R.id.etSearch, "PANCAKE")
+        type(recipes, R.id.etSearch to "PANCAKE")
         waitFor { grid.adapter!!.itemCount == 1 }
         tap(grid, 0)
         val detail = nextStarted(recipes)!!
@@ -164,7 +116,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j34RecipeShowsAndTakesLikeAndDislike() {
-        val user = logIn()
+        val user = signIn().id
         val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "302", "title" to "Lunch")
         val v = detail.window.decorView
         waitFor { text(v, R.id.tvTitle) == "Chicken and carrot rice" }
@@ -181,7 +133,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j35HiddenRecipeLeavesTheGrid() {
-        val user = logIn()
+        val user = signIn().id
         val recipes = open(ActivityRecipes::class.java, "title" to "Snacks", "id" to "203")
         val grid = recipes.findViewById<RecyclerView>(R.id.rvBreakfast)
         waitFor { grid.adapter != null }
@@ -200,8 +152,8 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j36RecipeGoesIntoTheDiary() {
-        val child = addChild(logIn(), "Leo")
-        PrefManager.putString(AppConstant.selectedChildId, child)
+        signIn()
+        val child = addChild("Leo", select = true)
         val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "305", "title" to "Dinner")
         waitFor { text(detail.window.decorView, R.id.tvTitle) == "Vegetable omelette" }
         detail.findViewById<View>(R.id.btnAddFood).performClick()
@@ -216,13 +168,12 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j37RecipeSuggestionIsSent() {
-        val user = logIn()
+        val user = signIn("Sam Lee").id
         val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "301", "title" to "Breakfast")
         detail.findViewById<View>(R.id.tvRecipeSuggestion).performClick()
         val form = launch(ActivityRecipesSuggestion::class.java, nextStarted(detail)).get()
         assertEquals("Sam Lee", text(form.window.decorView, R.id.etFoodDisc))
-        type(form, R.id.etReferFood, "Lentil soup")
-        type(form, R.id.etSuggestion, "Red lentils with carrot")
+        type(form, R.id.etReferFood to "Lentil soup", R.id.etSuggestion to "Red lentils with carrot")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { form.isFinishing }
         assertEquals("Thank you for your recipe suggestion", lastToast())
@@ -232,10 +183,10 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun recipeSuggestionWithAnEmptyFieldSendsNothing() {
-        logIn()
+        signIn()
         val before = server.suggestions().size
         val form = open(ActivityRecipesSuggestion::class.java)
-        type(form, R.id.etReferFood, "Lentil soup")
+        type(form, R.id.etReferFood to "Lentil soup")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         Thread.sleep(300)
         ShadowLooper.idleMainLooper()
@@ -246,7 +197,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j38ArticlesShowFeaturedAndOthers() {
-        logIn()
+        signIn()
         val home = launch(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("articles", "articles")).get()
         val v = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last().requireView()
         val list = v.findViewById<RecyclerView>(R.id.rvArticlesCategory)
@@ -259,7 +210,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j39LikeMarksTheTappedArticleAlsoAfterAnAdSlot() {
-        val user = logIn()
+        val user = signIn().id
         val (_, articles) = tab(R.id.navigation_articles)
         val featured = articles.requireView().findViewById<RecyclerView>(R.id.rvArticles)
         val list = articles.requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory)
@@ -276,7 +227,7 @@ class ContentJobsTest : AppTest() {
 
     @Test
     fun j40ArticleReadAndLikedFromTheListAndFromAFood() {
-        val user = logIn()
+        val user = signIn().id
         val (home, articles) = tab(R.id.navigation_articles)
         val list = articles.requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory)
         waitFor { list.adapter != null }

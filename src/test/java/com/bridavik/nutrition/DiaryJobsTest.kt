@@ -11,11 +11,8 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,11 +25,8 @@ import com.bridavik.nutrition.ui.activities.AddChildActivity
 import com.bridavik.nutrition.ui.activities.HomeActivity
 import com.bridavik.nutrition.ui.fragments.DairyFragment
 import com.bridavik.nutrition.utils.PrefManager
-import com.bridavik.nutrition.utils.Utils
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
@@ -40,15 +34,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.util.Locale
 
@@ -70,33 +61,9 @@ class DiaryJobsTest : AppTest() {
         val photo: File = File.createTempFile("photo", ".png").apply { writeBytes(backend.solidPng(0x3366CC, 200)) }
     }
 
-    private fun api(tag: String, vararg params: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl + tag).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(mapOf(*params)).toByteArray()) }
-        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
-    }
-
-    /** A new parent, signed in the way LoginActivity stores the login answer; returns the user id. */
-    private fun signIn(name: String): String {
-        val email = "${System.nanoTime()}@example.com"
-        api(AppConstant.APISIGNUP, "name" to name, "email" to email, "password" to "secret123")
-        val answer = api(AppConstant.APILOGIN, "email" to email, "password" to "secret123")
-        PrefManager.putBoolean(AppConstant.SESSION, true)
-        PrefManager.putString(AppConstant.USER, answer.toString())
-        return Utils.getUserInfo().id
-    }
-
-    private fun addChild(user: String, name: String, gender: String = "female"): String =
-        api(AppConstant.APICREATECHILD, "user_id" to user, "name" to name, "birthYear" to "2018", "birthMonth" to "03",
-            "gender" to gender, "height" to "120", "height_unit" to "CM", "weight" to "22", "weight_unit" to "KG")
-            .getAsJsonArray("child_data")[0].asJsonObject["id"].asString
-
     /** Logs a food (per-100 g values from the server's food list) for a child's meal today. */
     private fun eat(child: String, meal: String, food: String, grams: String) {
-        api(AppConstant.APIADDNUTRITIONDEV, "child_id" to child, "fdc_id" to food, "type" to meal, "amount" to grams)
+        post(AppConstant.APIADDNUTRITIONDEV, "child_id" to child, "fdc_id" to food, "type" to meal, "amount" to grams)
     }
 
     private fun openDiary(): Pair<HomeActivity, DairyFragment> {
@@ -119,16 +86,6 @@ class DiaryJobsTest : AppTest() {
 
     private fun <T : View> View.find(id: Int): T = findViewById(id)
 
-    private fun tapRow(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
-        settle()
-    }
-
     /** Picks the item from the latest bottom-sheet list, as the add-child form's pickers show it. */
     private fun pick(activity: AddChildActivity, field: Int, title: String, item: String) {
         activity.findViewById<View>(field).performClick()
@@ -139,13 +96,12 @@ class DiaryJobsTest : AppTest() {
         val position = (0 until list.adapter!!.itemCount).first {
             texts(list.findViewHolderForAdapterPosition(it)!!.itemView) == listOf(item)
         }
-        tapRow(list, position)
+        tap(list, position)
+        settle()
     }
 
     private fun bars(diary: DairyFragment): List<Float> =
         diary.requireView().find<BarChart>(R.id.chart).data.dataSets[0].entries.map { it.y }
-
-    private fun text(from: Activity, id: Int): String = from.findViewById<TextView>(id).text.toString()
 
     private fun View.withText(text: String): View {
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -164,24 +120,24 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun dashboardShowsEachChildsDayAndTheMeals() {
-        val user = signIn("ada")
-        val mia = addChild(user, "Mia")
-        val leo = addChild(user, "Leo", "male")
+        val user = signIn("ada").id
+        val mia = addChild("Mia", "female")
+        val leo = addChild("Leo")
         eat(mia, "Breakfast", "101", "200")
         val (home, diary) = openDiary()
         val view = diary.requireView()
-        assertEquals("Hello, Ada", view.find<TextView>(R.id.tvTitles).text.toString())
+        assertEquals("Hello, Ada", text(view, R.id.tvTitles))
         assertEquals(R.id.navigation_dairy, home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
         val pager = view.find<ViewPager2>(R.id.VPager)
         assertEquals(2, pager.adapter!!.itemCount)
         assertTrue(texts(pager).toString(), texts(pager).containsAll(listOf("Mia", "Girl", "Weight : 22 (KG)", "Height : 120 (CM)")))
         assertEquals(mia, PrefManager.getString(AppConstant.selectedChildId))
-        val card = api(AppConstant.APIHOME, "user_id" to user, "date" to LocalDate.now().toString())
+        val card = post(AppConstant.APIHOME, "user_id" to user, "date" to LocalDate.now().toString())
             .getAsJsonArray("child_data")[0].asJsonObject
         val shares = listOf("protein", "carb", "fat", "sugar", "fiber", "calcium", "iron")
             .map { minOf(100.0, 100 * card["intake_$it"].asDouble / card["rec_$it"].asDouble).toFloat() }
         assertEquals(shares, bars(diary))
-        assertEquals("0%", view.find<TextView>(R.id.tvFluidIntakePercentage).text.toString())
+        assertEquals("0%", text(view, R.id.tvFluidIntakePercentage))
         val meals = view.find<RecyclerView>(R.id.rvDiary)
         assertEquals(listOf("Add Breakfast", "Add Mains", "Add Snacks", "Add Dinner", "Add Dessert"), texts(meals))
         assertTrue("unpaid: the premium sheet", ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.btnSubscribed) != null })
@@ -196,7 +152,8 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun diaryForAnotherDayShowsThatDay() {
-        eat(addChild(signIn("cal"), "Mia"), "Breakfast", "101", "200")
+        signIn("cal")
+        eat(addChild("Mia", "female"), "Breakfast", "101", "200")
         val (_, diary) = openDiary()
         assertTrue(bars(diary).any { it > 0f })
         val date = diary.requireView().find<TextView>(R.id.tvDateCurrent)
@@ -215,20 +172,20 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun addingAChildShowsItInTheDiary() {
-        val user = signIn("dan")
+        val user = signIn("dan").id
         val (home, diary) = openDiary()
         val view = diary.requireView()
         assertEquals(View.VISIBLE, view.find<View>(R.id.llAddChild).visibility)
         assertEquals(View.GONE, view.find<View>(R.id.VPager).visibility)
         view.find<View>(R.id.btnAddChild).performClick()
         val (form, asked) = follow(home, AddChildActivity::class.java)
-        form.findViewById<EditText>(R.id.etName).setText("Nora")
+        type(form, R.id.etName to "Nora")
         pick(form, R.id.rltMain, "Select Year", "2019")
         pick(form, R.id.rltSecond, "Select Month", "07")
         form.findViewById<View>(R.id.rltFemale).performClick()
-        form.findViewById<EditText>(R.id.etHeight).setText("104")
+        type(form, R.id.etHeight to "104")
         pick(form, R.id.rltCm, "Height Unit", "CM")
-        form.findViewById<EditText>(R.id.etWeight).setText("35")
+        type(form, R.id.etWeight to "35")
         pick(form, R.id.rltKg, "Weight Unit", "LBS")
         form.findViewById<View>(R.id.llImage).performClick()
         settle()
@@ -255,17 +212,17 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun editingAChildWithAPickedPhotoUpdatesIt() {
-        val user = signIn("eve")
-        addChild(user, "Mia")
+        val user = signIn("eve").id
+        addChild("Mia", "female")
         val (home, diary) = openDiary()
         val (detail, asked) = openChild(home, diary)
         detail.findViewById<View>(R.id.ivEdit).performClick()
         val (form, askedEdit) = follow(detail, AddChildActivity::class.java)
         assertEquals(listOf("Mia", "2018", "03", "120", "CM", "22", "KG"),
             listOf(R.id.etName, R.id.tvBirth, R.id.tvMonth, R.id.etHeight, R.id.tvCm, R.id.etWeight, R.id.tvKg).map { text(form, it) })
-        form.findViewById<EditText>(R.id.etName).setText("Mila")
+        type(form, R.id.etName to "Mila")
         Robolectric.setupContentProvider(Photos::class.java, "media")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         form.findViewById<View>(R.id.llImage).performClick()
         settle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rltUploadBtn).performClick()
@@ -291,8 +248,8 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun deletingAChildRemovesItFromTheDiary() {
-        val user = signIn("fay")
-        val mia = addChild(user, "Mia")
+        val user = signIn("fay").id
+        val mia = addChild("Mia", "female")
         eat(mia, "Breakfast", "101", "100")
         val (home, diary) = openDiary()
         val (detail, asked) = openChild(home, diary)
@@ -310,13 +267,14 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun childDetailShowsTheDaysNutrition() {
-        val leo = addChild(signIn("gus"), "Leo", "male")
+        signIn("gus")
+        val leo = addChild("Leo")
         eat(leo, "Breakfast", "101", "200")
         eat(leo, "Dinner", "106", "100")
         val (home, diary) = openDiary()
         val (detail, _) = openChild(home, diary)
         val today = LocalDate.now()
-        val day = api(AppConstant.APIGETNUTRITIONDETAILS, "child_id" to leo, "date" to today.toString())
+        val day = post(AppConstant.APIGETNUTRITIONDETAILS, "child_id" to leo, "date" to today.toString())
             .getAsJsonArray("result")[0].asJsonObject
         val rec = day["rec_cal"].asInt
         val age = (today.year * 12 + today.monthValue - 2018 * 12 - 3) / 12
@@ -326,7 +284,8 @@ class DiaryJobsTest : AppTest() {
         val rows = detail.findViewById<RecyclerView>(R.id.rvCategoryChild)
         assertEquals(listOf("Breakfast", "Start the day with energy", "104 Kcal", "Dinner", "The evening meal", "252 Kcal",
             "Suggested", "Suggested food for Leo", "$rec Kcal"), texts(rows))
-        tapRow(rows, 2)
+        tap(rows, 2)
+        settle()
         val suggested = shadowOf(detail).nextStartedActivity
         assertEquals(ActivitySuggested::class.java.name, suggested.component!!.className)
         assertEquals(listOf(today.toString(), leo), listOf(suggested.getStringExtra("date"), suggested.getStringExtra("child_id")))
@@ -334,9 +293,9 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun addingAChildWithoutBirthYearSendsNothing() {
-        val user = signIn("bea")
+        val user = signIn("bea").id
         val form = launch(AddChildActivity::class.java, Intent().putExtra("type", "add")).get()
-        form.findViewById<EditText>(R.id.etName).setText("Tom")
+        type(form, R.id.etName to "Tom")
         form.findViewById<View>(R.id.rltMale).performClick()
         form.findViewById<View>(R.id.btnAddChildInfo).performClick()
         assertEquals("Please choose child birth year", lastToast())

@@ -1,13 +1,10 @@
 package com.bridavik.nutrition
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -17,49 +14,21 @@ import com.bridavik.nutrition.ui.activities.ActivityDetailArticles
 import com.bridavik.nutrition.ui.activities.ActivityProductDetail
 import com.bridavik.nutrition.ui.activities.AddChildActivity
 import com.bridavik.nutrition.ui.activities.FoodsActivity
-import com.bridavik.nutrition.utils.PrefManager
 import com.bridavik.nutrition.utils.Utils
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 import kotlin.math.roundToInt
 
 /** The food jobs (J18-J24): a signed-in parent with a child, on the meal's food list and a food's details. */
 class FoodJobsTest : AppTest() {
-    /** LocalBroadcastManager is one per process: drop the receivers of screens that earlier tests left open. */
-    @Before
-    fun dropOldReceivers() {
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun post(tag: String, vararg params: Pair<String, String>): String {
-        val c = URL(server.baseUrl + tag).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(mapOf(*params)).toByteArray()) }
-        return c.inputStream.reader().readText()
-    }
-
-    /** A new parent, signed in the way LoginActivity does it; with a child (selected, as the diary does), whose id is returned. */
-    private fun parent(withChild: Boolean = true): String {
-        val email = "parent${System.nanoTime()}@example.com"
-        PrefManager.putBoolean(AppConstant.SESSION, true)
-        PrefManager.putString(AppConstant.USER, post(AppConstant.APISIGNUP, "name" to "Ann", "email" to email, "password" to "secret12"))
-        if (!withChild) return ""
-        val answer = post(AppConstant.APICREATECHILD, "user_id" to Utils.getUserInfo().id, "name" to "Leo",
-            "birthYear" to "2020", "birthMonth" to "03", "gender" to "male")
-        val id = JsonParser.parseString(answer).asJsonObject["child_data"].asJsonArray[0].asJsonObject["id"].asString
-        PrefManager.putString(AppConstant.selectedChildId, id)
-        return id
+    /** A new parent, signed in, with a child selected as the diary does; returns the child's id. */
+    private fun parent(): String {
+        signIn()
+        return addChild("Leo", select = true)
     }
 
     private fun log(child: String, fdcId: String) =
@@ -85,18 +54,9 @@ class FoodJobsTest : AppTest() {
 
     private fun icon(row: View, id: Int): Int = shadowOf(row.findViewById<ImageView>(id).drawable).createdFromResId
 
-    private fun text(a: android.app.Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
-
     private fun search(a: FoodsActivity, text: String) {
-        a.findViewById<EditText>(R.id.etSearch).setText(text)
+        type(a, R.id.etSearch to text)
         a.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-    }
-
-    private fun tap(rv: RecyclerView, position: Int) {
-        val v = row(rv, position)
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.left + 10f, v.top + 10f, 0))
     }
 
     @Test
@@ -232,7 +192,7 @@ class FoodJobsTest : AppTest() {
 
     @Test
     fun loggingWithoutAChildAsksToAddOne() {
-        parent(withChild = false)
+        signIn()
         val a = launch(ActivityProductDetail::class.java, Intent().putExtra("title", "Breakfast").putExtra("fdc_id", "104").putExtra("child_id", "")).get()
         waitFor { text(a, R.id.tvTotalCal) == "71.0 kcal" }
         a.findViewById<View>(R.id.btnAdd).performClick()
@@ -240,9 +200,7 @@ class FoodJobsTest : AppTest() {
         val addChild = nextStarted(a)!!
         assertEquals(AddChildActivity::class.java.name, addChild.component!!.className)
         assertEquals("add", addChild.getStringExtra("type"))
-        val child = post(AppConstant.APICREATECHILD, "user_id" to Utils.getUserInfo().id, "name" to "Ida",
-            "birthYear" to "2021", "birthMonth" to "01", "gender" to "female")
-        val id = JsonParser.parseString(child).asJsonObject["child_data"].asJsonArray[0].asJsonObject["id"].asString
+        val id = addChild("Ida", "female")
         shadowOf(a).receiveResult(addChild, android.app.Activity.RESULT_OK, Intent().putExtra("child_id", id))
         a.findViewById<View>(R.id.btnAdd).performClick()
         waitFor { server.entries(id).isNotEmpty() }

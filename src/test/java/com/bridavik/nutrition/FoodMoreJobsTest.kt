@@ -10,10 +10,8 @@ import android.util.SparseArray
 import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.ActivityAddFood
@@ -26,44 +24,23 @@ import com.bridavik.nutrition.utils.PrefManager
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.barcode.Barcode
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.LocalDate
 
 /** The food jobs J25-J30: custom food and its photo, barcode scan, refer a food, rate prompt, suggested intake. */
 class FoodMoreJobsTest : AppTest() {
-    /** Posts a form to the stand-in, as the app's backend would be called. */
-    private fun api(tag: String, vararg p: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl + tag).openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.outputStream.use { o -> o.write(p.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
-        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
-    }
-
     private var child = ""
 
-    /** Logged in as LoginActivity leaves it: a new parent (the login answer) with one child, Leo, selected. */
+    /** A new parent, signed in, with one child, Leo, selected; returns the parent's id. */
     private fun login(): String {
-        val email = "kim${System.nanoTime()}@example.com"
-        api(AppConstant.APISIGNUP, "name" to "Kim", "email" to email, "password" to "secret123")
-        val answer = api(AppConstant.APILOGIN, "email" to email, "password" to "secret123")
-        PrefManager.putBoolean(AppConstant.SESSION, true)
-        PrefManager.putString(AppConstant.USER, answer.toString())
-        val user = answer.getAsJsonArray("result")[0].asJsonObject["id"].asString
-        child = api(AppConstant.APICREATECHILD, "user_id" to user, "name" to "Leo", "birthYear" to "2018", "birthMonth" to "03", "gender" to "male")
-            .getAsJsonArray("child_data")[0].asJsonObject["id"].asString
-        PrefManager.putString(AppConstant.selectedChildId, child)
+        val user = signIn().id
+        child = addChild("Leo", select = true)
         return user
     }
 
@@ -71,14 +48,11 @@ class FoodMoreJobsTest : AppTest() {
 
     private fun shownDialog(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
 
-    private fun fill(form: ActivityAddFood, vararg values: Pair<Int, String>) =
-        values.forEach { form.findViewById<EditText>(it.first).setText(it.second) }
-
     @Test
     fun createCustomFoodAndLogIt() {
         login()
         val form = launch(ActivityAddFood::class.java, meal()).get()
-        fill(
+        type(
             form, R.id.etAddFood to "Pumpkin mash", R.id.etAddDescription to "Home made", R.id.etCalories to "80",
             R.id.etProtein to "2", R.id.etCarbohydrate to "15", R.id.etFat to "1", R.id.etSugar to "5",
             R.id.etFiber to "3", R.id.etCalcium to "30", R.id.etIron to "1"
@@ -91,8 +65,8 @@ class FoodMoreJobsTest : AppTest() {
         assertEquals(ActivityAddProductDetail::class.java.name to food.id, next.component!!.className to next.getStringExtra("fdc_id"))
 
         val detail = launch(ActivityAddProductDetail::class.java, next).get()
-        waitFor { detail.findViewById<TextView>(R.id.tvFoodName).text.toString() == "Pumpkin mash" }
-        assertEquals("80 kcal", detail.findViewById<TextView>(R.id.tvTotalCal).text.toString())
+        waitFor { text(detail, R.id.tvFoodName) == "Pumpkin mash" }
+        assertEquals("80 kcal", text(detail, R.id.tvTotalCal))
         detail.findViewById<Button>(R.id.btnAdd).performClick()
         waitFor { detail.isFinishing }
         assertEquals("Food added to Leo's Breakfast", lastToast())
@@ -103,10 +77,10 @@ class FoodMoreJobsTest : AppTest() {
     @Test
     fun customFoodGetsAPhoto() {
         val userId = login()
-        val foodId = api(AppConstant.APICREATEFOOD, "user_id" to userId, "name" to "Rice cake", "nutri_data" to "[]")["food_id"].asString
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val foodId = post(AppConstant.APICREATEFOOD, "user_id" to userId, "name" to "Rice cake", "nutri_data" to "[]")["food_id"].asString
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val detail = launch(ActivityAddProductDetail::class.java, meal().putExtra("fdc_id", foodId)).get()
-        waitFor { detail.findViewById<TextView>(R.id.tvFoodName).text.toString() == "Rice cake" }
+        waitFor { text(detail, R.id.tvFoodName) == "Rice cake" }
         val photos = detail.contentResolver
         val photo = photos.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "rice.png") })!!
         photos.openOutputStream(photo)!!.use { it.write(backend.solidPng(0x3366CC)) }
@@ -128,7 +102,7 @@ class FoodMoreJobsTest : AppTest() {
     @Test
     fun scanABarcode() {
         login()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val scanner = launch(BarcodeScannerActivity::class.java, meal()).get()
         val preview = scanner.findViewById<SurfaceView>(R.id.qrdecoderview)
@@ -151,15 +125,14 @@ class FoodMoreJobsTest : AppTest() {
         assertEquals(ActivityProductDetail::class.java.name, next.component!!.className)
         assertEquals(listOf("4000000000017", child, "Breakfast"), listOf("upc", "child_id", "title").map { next.getStringExtra(it) })
         val product = launch(ActivityProductDetail::class.java, next).get()
-        waitFor { product.findViewById<TextView>(R.id.tvFoodName).text.toString() == "Apple" }
+        waitFor { text(product, R.id.tvFoodName) == "Apple" }
     }
 
     @Test
     fun referAFood() {
         login()
         val screen = launch(ActivityReferFood::class.java).get()
-        screen.findViewById<EditText>(R.id.etReferFood).setText("Quinoa puffs")
-        screen.findViewById<EditText>(R.id.etFoodDisc).setText("Sold in the organic aisle")
+        type(screen, R.id.etReferFood to "Quinoa puffs", R.id.etFoodDisc to "Sold in the organic aisle")
         screen.findViewById<Button>(R.id.btnReferFood).performClick()
         waitFor { screen.isFinishing }
         assertEquals("Thank you, we will look at adding this food", lastToast())
@@ -184,7 +157,7 @@ class FoodMoreJobsTest : AppTest() {
     @Test
     fun suggestedVersusActualIntake() {
         login()
-        fun eat(meal: String, nutrients: String) = api(
+        fun eat(meal: String, nutrients: String) = post(
             AppConstant.APIADDNUTRITIONDEV, "child_id" to child, "fdc_id" to "104", "type" to meal, "amount" to "100", "nutri_data" to nutrients
         )
         eat("Breakfast", """[{"name":"Carbohydrate","amount":"30"},{"name":"Fat","amount":"10"}]""")
@@ -202,7 +175,7 @@ class FoodMoreJobsTest : AppTest() {
         assertEquals("0 GM", texts(list)[5])
         screen.findViewById<RadioButton>(R.id.rbSuggestIntake).performClick()
         waitFor { texts(list).getOrNull(1).let { it != null && it != "30 GM" } }
-        val rec = api(AppConstant.APINUTRITIONSUGGESTION, "child_id" to child, "type" to "Breakfast")
+        val rec = post(AppConstant.APINUTRITIONSUGGESTION, "child_id" to child, "type" to "Breakfast")
             .getAsJsonArray("result")[0].asJsonObject["rec_carb"].asString
         assertEquals("$rec GM", texts(list)[1])
     }
@@ -212,7 +185,7 @@ class FoodMoreJobsTest : AppTest() {
         login()
         val before = server.foods().size
         val form = launch(ActivityAddFood::class.java, meal()).get()
-        fill(form, R.id.etAddFood to "Soup", R.id.etAddDescription to "Leek", R.id.etCalories to "40", R.id.etProtein to "1", R.id.etCarbohydrate to "6")
+        type(form, R.id.etAddFood to "Soup", R.id.etAddDescription to "Leek", R.id.etCalories to "40", R.id.etProtein to "1", R.id.etCarbohydrate to "6")
         form.findViewById<Button>(R.id.btnAddFood).performClick()
         assertEquals("Please enter food fat", lastToast())
         Thread.sleep(300)

@@ -8,10 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.bridavik.nutrition.ProfileJobsTest.Companion.post
-import com.bridavik.nutrition.ProfileJobsTest.Companion.signIn
-import com.bridavik.nutrition.ProfileJobsTest.Companion.v
 import com.bridavik.nutrition.models.ChildDetailsNewBean
+import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.ActivityAboutUs
 import com.bridavik.nutrition.ui.activities.ActivityBreakfast
 import com.bridavik.nutrition.ui.activities.ActivityChildQuestion
@@ -23,24 +21,20 @@ import com.bridavik.nutrition.ui.activities.ActivityTermsCondition
 import com.bridavik.nutrition.ui.activities.ActivityThankYou
 import com.bridavik.nutrition.ui.activities.ActivityWinning
 import com.bridavik.nutrition.ui.activities.RedirectLink
-import com.bridavik.nutrition.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 /** Jobs J53–J57: the screens nothing in the app opens, each started by its intent. */
 class OtherScreensTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Test
     fun thankYouPageListsWhoLikedArticles() {
         val name = "Fan${System.nanoTime()}"
-        signIn(name = name)
-        post("like_article", """{"user_id":"${Utils.getUserInfo().id}","articale_id":"401"}""")
+        val user = signIn(name).id
+        post(AppConstant.APILIKEARTICAL, "user_id" to user, "articale_id" to "401")
         val a = launch(ActivityThankYou::class.java).get()
         val likes = a.v<RecyclerView>(R.id.rvLikes)
         waitFor { likes.childCount > 0 }
@@ -72,7 +66,7 @@ class OtherScreensTest : AppTest() {
         val rows = a.v<RecyclerView>(R.id.rvItems)
         waitFor("the rows") { rows.childCount == 2 }
         assertEquals(listOf("Breakfast", "75%", "Lunch", "25%"), texts(rows))
-        assertEquals("45.5%", a.v<TextView>(R.id.tvTime).text.toString())
+        assertEquals("45.5%", text(a, R.id.tvTime))
     }
 
     @Test

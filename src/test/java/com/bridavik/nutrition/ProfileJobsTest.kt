@@ -8,10 +8,8 @@ import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.util.TypedValue
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,7 +18,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import backend.solidPng
 import com.android.billingclient.api.Purchase
-import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.ActivityContactUs
 import com.bridavik.nutrition.ui.activities.ActivityEditProfile
 import com.bridavik.nutrition.ui.activities.ActivityFont
@@ -40,49 +37,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Jobs J41–J52: profile, settings, premium and the info sheet, run from their screens. */
 class ProfileJobsTest : AppTest() {
-    companion object {
-        /** Posts JSON to the backend stand-in as the app does and returns its answer. */
-        fun post(tag: String, json: String): String {
-            val c = URL(AppTest.server.baseUrl + tag).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(json.toByteArray()) }
-            return c.inputStream.bufferedReader().readText()
-        }
-
-        /** Signs in as LoginActivity does (SESSION, USER = the server's answer); a new account unless the demo one is named. */
-        fun signIn(email: String = "parent${System.nanoTime()}@example.com", name: String = "Pat Doe"): String {
-            val answer = if (email == "demo@example.com") post("login", """{"email":"$email","password":"demo12345"}""")
-            else post("signup", """{"name":"$name","email":"$email","password":"secret123"}""")
-            PrefManager.putBoolean(AppConstant.SESSION, true)
-            PrefManager.putString(AppConstant.USER, answer)
-            return email
-        }
-
-        inline fun <reified T : View> Activity.v(id: Int): T = findViewById(id)
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** A tap on the list's row at this position, as RecyclerTouchListener sees it. */
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.getChildAt(position)
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.left + row.width / 2f, row.top + row.height / 2f, 0))
-    }
-
     @Test
     fun profileShowsUserAndChildrenAndOpensPremium() {
-        signIn("demo@example.com")
+        signIn(email = "demo@example.com", password = "demo12345")
         val a = launch(ActivityProfile::class.java).get()
         val chips = a.v<RecyclerView>(R.id.rvProfile)
         waitFor { chips.childCount > 0 }
@@ -94,10 +56,9 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun editNameAndMobile() {
-        val email = signIn()
+        val email = signIn().email
         val a = launch(ActivityEditProfile::class.java).get()
-        a.v<EditText>(R.id.etEditName).setText("Ann Lee")
-        a.v<EditText>(R.id.etNumber).setText("0123456789")
+        type(a, R.id.etEditName to "Ann Lee", R.id.etNumber to "0123456789")
         a.v<View>(R.id.btnUpdate).performClick()
         waitFor { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
@@ -108,7 +69,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun changeProfilePhoto() {
-        val email = signIn()
+        val email = signIn().email
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val a = launch(ActivityEditProfile::class.java).get()
         // A picture in the device's gallery.
@@ -155,7 +116,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun notificationSwitchIsSavedOnServerAndUser() {
-        val email = signIn()
+        val email = signIn().email
         val a = launch(ActivityNotification::class.java).get()
         val sound = a.v<ImageView>(R.id.ivImageSix)
         assertTrue(sound.isSelected)
@@ -167,15 +128,13 @@ class ProfileJobsTest : AppTest() {
     }
 
     private fun changePassword(a: Activity, old: String, new: String) {
-        a.v<EditText>(R.id.etOldPassword).setText(old)
-        a.v<EditText>(R.id.etNewPassword).setText(new)
-        a.v<EditText>(R.id.etConfirmPassword).setText(new)
+        type(a, R.id.etOldPassword to old, R.id.etNewPassword to new, R.id.etConfirmPassword to new)
         a.v<View>(R.id.btnChangePassword).performClick()
     }
 
     @Test
     fun changePasswordChecksTheOldOne() {
-        val email = signIn()
+        val email = signIn().email
         val a = launch(ChangePasswordActivity::class.java).get()
         changePassword(a, "wrongpass", "newsecret1")
         waitFor { lastToast() == "Old password is incorrect" }
@@ -187,7 +146,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun shortNewPasswordIsRefusedAndNotSent() {
-        val email = signIn()
+        val email = signIn().email
         val a = launch(ChangePasswordActivity::class.java).get()
         changePassword(a, "secret123", "short1")
         assertEquals("AtLeast password 8 character required", lastToast())
@@ -206,10 +165,10 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun contactSupportSendsTheMessage() {
-        val email = signIn()
+        val email = signIn().email
         val a = launch(ActivityContactUs::class.java).get()
-        assertEquals(email, a.v<EditText>(R.id.etEmail).text.toString())
-        a.v<EditText>(R.id.etYourMessage).setText("How much milk at age 3?")
+        assertEquals(email, text(a, R.id.etEmail))
+        type(a, R.id.etYourMessage to "How much milk at age 3?")
         a.v<View>(R.id.btnSend).performClick()
         waitFor { a.isFinishing }
         assertEquals("Thank you, we will get back to you soon", lastToast())
@@ -228,7 +187,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun premiumStaysLockedUntilAPurchaseIsReported() {
-        signIn("demo@example.com")
+        signIn(email = "demo@example.com", password = "demo12345")
         launch(HomeActivity::class.java)
         waitFor("the diary's upgrade offer") { ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.btnSubscribed) != null } }
         val a = launch(ActivityPlans::class.java).get()
@@ -242,12 +201,12 @@ class ProfileJobsTest : AppTest() {
         a.onPurchasehistoryResponse(listOf(Purchase("""{"orderId":"GPA.1","productId":"minimealtimessubsribtion","purchaseTime":$time,"purchaseState":0,"purchaseToken":"t1"}""", "")))
         val again = launch(ActivityPlans::class.java).get()
         waitFor("the plan card") { again.v<View>(R.id.clPlanOne).visibility == View.VISIBLE }
-        assertTrue(again.v<TextView>(R.id.tvRemainingPlanDays).text.toString().toInt() in 364..365)
+        assertTrue(text(again, R.id.tvRemainingPlanDays).toInt() in 364..365)
     }
 
     @Test
     fun infoSheetLinksOpenArticlesAndPolicies() {
-        signIn("demo@example.com")
+        signIn(email = "demo@example.com", password = "demo12345")
         val home = launch(HomeActivity::class.java).get()
         while (nextStarted(home) != null) Unit
         home.v<View>(R.id.ivInfo).performClick()
