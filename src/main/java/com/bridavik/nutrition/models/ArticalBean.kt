@@ -5,7 +5,7 @@ class ArticalBean {
     var featured_articales: List<FeaturedArticalesBean> = listOf()
     var non_featured: List<NonFeaturedBean> = listOf()
 
-    class FeaturedArticalesBean {
+    open class FeaturedArticalesBean {
         var id: String = ""
         var image: String = ""
         var title: String = ""
@@ -17,15 +17,6 @@ class ArticalBean {
         var is_liked: String = ""
     }
 
-    class NonFeaturedBean {
-        var id: String = ""
-        var image: String = ""
-        var title: String = ""
-        var content: String = ""
-        var category_name: String = ""
-        var is_featured: String = ""
-        var created: String = ""
-        var like_count: String = ""
-        var is_liked: String = ""
-    }
+    /** The same article fields as a featured one. */
+    class NonFeaturedBean : FeaturedArticalesBean()
 }

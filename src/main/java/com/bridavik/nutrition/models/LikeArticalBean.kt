@@ -4,15 +4,5 @@ package com.bridavik.nutrition.models
 class LikeArticalBean {
     var result: List<ResultBean> = listOf()
 
-    class ResultBean {
-        var id: String = ""
-        var image: String = ""
-        var title: String = ""
-        var content: String = ""
-        var category_name: String = ""
-        var is_featured: String = ""
-        var created: String = ""
-        var like_count: String = ""
-        var is_liked: String = ""
-    }
+    class ResultBean : ArticalBean.FeaturedArticalesBean()
 }
