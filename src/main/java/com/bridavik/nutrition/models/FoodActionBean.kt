@@ -4,7 +4,7 @@ package com.bridavik.nutrition.models
 class FoodActionBean {
     var result: List<ResultBean> = listOf()
 
-    class ResultBean {
+    open class ResultBean {
         var id: String = ""
         var photo: String = ""
         var like_count: String = ""

@@ -4,16 +4,9 @@ package com.bridavik.nutrition.models
 class FoodNewBean {
     var result: MutableList<ResultBean> = mutableListOf()
 
-    class ResultBean {
-        var id: String = ""
-        var photo: String = ""
+    /** A food with its counts and this user's flags, as a food action answers it, plus its name and group. */
+    class ResultBean : FoodActionBean.ResultBean() {
         var name: String = ""
         var cat: String = ""
-        var like_count: String = ""
-        var unlike_count: String = ""
-        var allergies_count: String = ""
-        var is_liked: Int = 0
-        var is_unlike: Int = 0
-        var is_allergies: Int = 0
     }
 }
