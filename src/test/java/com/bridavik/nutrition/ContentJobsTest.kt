@@ -50,6 +50,8 @@ class ContentJobsTest : AppTest() {
     @Test
     fun j31ReportsFollowPeriodDateAndChild() {
         signIn()
+        val noChild = tab(R.id.navigation_reports).second.requireView()
+        waitFor { texts(noChild.findViewById(R.id.tvNoReportMsg)) == listOf(app.getString(R.string.thisreportAddChild)) }
         val leo = addChild("Leo", select = true)
         val ava = addChild("Ava")
         ate(leo, "103", 0); ate(leo, "105", 3); ate(leo, "108", 10)
@@ -78,6 +80,7 @@ class ContentJobsTest : AppTest() {
         assertEquals(ActivitySuggested::class.java.name, suggested.component!!.className)
         assertEquals(listOf(ava, "monthly", java.time.LocalDate.now().minusDays(10).toString()),
             listOf("child_id", "filter", "date").map { suggested.getStringExtra(it) })
+        assertEquals(app.getString(R.string.Recommended_Intake_Values), text(launch(ActivitySuggested::class.java, suggested).get(), R.id.tvIntakeValueTitle))
         v.findViewById<View>(R.id.tvReadArticle).performClick()
         val article = launch(ActivityDetailArticles::class.java, nextStarted(home)).get()
         assertTrue(texts(article.window.decorView).contains("Five a day for little ones"))

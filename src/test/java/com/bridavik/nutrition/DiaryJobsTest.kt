@@ -289,6 +289,15 @@ class DiaryJobsTest : AppTest() {
         val suggested = shadowOf(detail).nextStartedActivity
         assertEquals(ActivitySuggested::class.java.name, suggested.component!!.className)
         assertEquals(listOf(today.toString(), leo), listOf(suggested.getStringExtra("date"), suggested.getStringExtra("child_id")))
+        detail.findViewById<View>(R.id.llDate).performClick() // a past day, then back from Edit with a change
+        ShadowDialog.getLatestDialog().findViewById<MaterialCalendarView>(R.id.calendarView).setSelectedDate(today.minusDays(1))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
+        waitFor { text(detail, R.id.tvNameEat) == "0.0" }
+        synchronized(server) { server.entryList.add(backend.Entry("y", leo, "Lunch", java.time.LocalDate.now().minusDays(1), "101", "", "", "", "", "g", 100.0, server.foodMap["101"]!!.nutrients, "2")) }
+        detail.findViewById<View>(R.id.ivEdit).performClick()
+        shadowOf(detail).receiveResult(generateSequence { shadowOf(detail).nextStartedActivityForResult }.first { it.requestCode == 404 }.intent, Activity.RESULT_OK, null)
+        waitFor { text(detail, R.id.tvNameEat) != "0.0" }
+        assertEquals("52.0", text(detail, R.id.tvNameEat))
     }
 
     @Test

@@ -191,6 +191,25 @@ class FoodJobsTest : AppTest() {
     }
 
     @Test
+    fun foodFromAnotherChildsMealListGoesIntoThatChildsDiary() {
+        val leo = parent()
+        val ava = addChild("Ava")
+        log(ava, "101")
+        val meal = meal(ava)
+        waitFor { rows(list(meal)).isNotEmpty() }
+        row(list(meal), 1).performClick()
+        assertEquals(ava, nextStarted(meal)!!.getStringExtra("child_id"))
+        search(meal, "banana")
+        waitFor { rows(list(meal)).contains("Banana") }
+        list(meal).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clDetail).performClick()
+        val a = launch(ActivityProductDetail::class.java, nextStarted(meal)).get()
+        waitFor { text(a, R.id.etGm).startsWith("1 medium") }
+        a.findViewById<View>(R.id.btnAdd).performClick()
+        waitFor { lastToast() == "Food added to Ava's Breakfast" }
+        assertEquals(listOf(2, 0), listOf(ava, leo).map { server.entries(it).size })
+    }
+
+    @Test
     fun loggingWithoutAChildAsksToAddOne() {
         signIn()
         val a = launch(ActivityProductDetail::class.java, Intent().putExtra("title", "Breakfast").putExtra("fdc_id", "104").putExtra("child_id", "")).get()

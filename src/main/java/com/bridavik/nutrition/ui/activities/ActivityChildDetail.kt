@@ -320,11 +320,11 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 404 is shared by the food list and the edit screen. Either one reloads the
-        // details for today's date rather than selectedDate, and marks the screen as changed.
+        // details for selectedDate, the day on the header, and marks the screen as changed.
         if (requestCode == 404 && resultCode == Activity.RESULT_OK) {
             val map = mutableMapOf<String, String>()
             map["child_id"] = intent.getStringExtra("child_id")!!
-            map["date"] = Utils.getDate("yyyy-MM-dd")
+            map["date"] = selectedDate
             apiController.jsonCall(AppConstant.APIGETNUTRITIONDETAILS, map)
             isEdited = true
         }

@@ -70,6 +70,7 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
         var filter = ""
         if (intent.hasExtra("suggested")) {
             rbSuggestIntake.isChecked = true
+            tvIntakeValueTitle.text = getString(R.string.Recommended_Intake_Values)
             // The "today" extra maps to the server's "daily" period. Other values are passed
             // through by name.
             if (intent.getStringExtra("filter") == "today") {

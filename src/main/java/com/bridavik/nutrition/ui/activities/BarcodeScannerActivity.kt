@@ -255,11 +255,10 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
 
     override fun onSuccess(tag: String, response: String) {
 
-        // Reuses this activity's own intent, so any extras it was started with go along with upc
-        // and child_id.
+        // Reuses this activity's own intent, so the extras it was started with (title, child_id)
+        // go along with upc.
         intent.setClass(this, ActivityProductDetail::class.java)
         intent.putExtra("upc", upc)
-        intent.putExtra("child_id", PrefManager.getString(AppConstant.selectedChildId))
 
         Utils.routeToActivity(intent, this)
         // Finished so that going back from the product screen doesn't return to the scanner.

@@ -352,20 +352,19 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
 
     fun itemClicked(position: Int) {
-        // A new intent is built with the meal's title, child_id from preferences and fdc_id.
+        // A new intent is built with the meal's title, this screen's child_id and fdc_id.
         startActivity(
             Intent(this@FoodsActivity, ActivityProductDetail::class.java)
                 .putExtra("title", intent.getStringExtra("title"))
-                .putExtra("child_id", PrefManager.getString(AppConstant.selectedChildId))
+                .putExtra("child_id", intent.getStringExtra("child_id"))
                 .putExtra("fdc_id", "${list[position]!!.id}")
         )
     }
 
     fun itemClickedDefault(position: Int) {
-        // This reuses and alters this activity's own intent, so extras such as title are
-        // forwarded. The component of getIntent() is changed in place.
+        // This reuses and alters this activity's own intent, so extras such as title and
+        // child_id are forwarded. The component of getIntent() is changed in place.
         intent.setClass(activity, ActivityProductDetail::class.java)
-            .putExtra("child_id", PrefManager.getString(AppConstant.selectedChildId))
         intent.putExtra("fdc_id", "${listDefault[position]!!.fdc_id}")
 
         startActivity(intent)
