@@ -59,6 +59,17 @@ class FoodJobsTest : AppTest() {
         a.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
+    /** Searches the meal list for banana, opens the first match and presses Add; returns the detail screen. */
+    private fun addFoundBanana(meal: FoodsActivity): ActivityProductDetail {
+        search(meal, "banana")
+        waitFor { rows(list(meal)).contains("Banana") }
+        list(meal).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clDetail).performClick()
+        val a = launch(ActivityProductDetail::class.java, nextStarted(meal)).get()
+        waitFor { text(a, R.id.etGm).startsWith("1 medium") }
+        a.findViewById<View>(R.id.btnAdd).performClick()
+        return a
+    }
+
     @Test
     fun mealListShowsTodaysFoodsAndReloadsOnRefresh() {
         val child = parent()
@@ -178,12 +189,7 @@ class FoodJobsTest : AppTest() {
         val child = parent()
         val meal = meal(child)
         waitFor { meal.findViewById<View>(R.id.rvFood).visibility == View.VISIBLE }
-        search(meal, "banana")
-        waitFor { rows(list(meal)).contains("Banana") }
-        list(meal).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clDetail).performClick()
-        val a = launch(ActivityProductDetail::class.java, nextStarted(meal)).get()
-        waitFor { text(a, R.id.etGm).startsWith("1 medium") }
-        a.findViewById<View>(R.id.btnAdd).performClick()
+        val a = addFoundBanana(meal)
         waitFor { lastToast() == "Food added to Leo's Breakfast" }
         assertTrue(a.isFinishing)
         assertEquals(listOf("Breakfast" to 118.0), server.entries(child).map { it.type to it.grams })
@@ -199,12 +205,7 @@ class FoodJobsTest : AppTest() {
         waitFor { rows(list(meal)).isNotEmpty() }
         row(list(meal), 1).performClick()
         assertEquals(ava, nextStarted(meal)!!.getStringExtra("child_id"))
-        search(meal, "banana")
-        waitFor { rows(list(meal)).contains("Banana") }
-        list(meal).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clDetail).performClick()
-        val a = launch(ActivityProductDetail::class.java, nextStarted(meal)).get()
-        waitFor { text(a, R.id.etGm).startsWith("1 medium") }
-        a.findViewById<View>(R.id.btnAdd).performClick()
+        addFoundBanana(meal)
         waitFor { lastToast() == "Food added to Ava's Breakfast" }
         assertEquals(listOf(2, 0), listOf(ava, leo).map { server.entries(it).size })
     }
