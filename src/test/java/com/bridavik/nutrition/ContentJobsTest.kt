@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Entry
+import com.bridavik.nutrition.network.AppConstant
 import com.bridavik.nutrition.ui.activities.ActivityDetailArticles
 import com.bridavik.nutrition.ui.activities.ActivityProductDetail
 import com.bridavik.nutrition.ui.activities.ActivityRecipes
@@ -13,6 +14,7 @@ import com.bridavik.nutrition.ui.activities.ActivityRecipesDetail
 import com.bridavik.nutrition.ui.activities.ActivityRecipesSuggestion
 import com.bridavik.nutrition.ui.activities.ActivitySuggested
 import com.bridavik.nutrition.ui.activities.HomeActivity
+import com.bridavik.nutrition.utils.Utils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
@@ -85,6 +87,10 @@ class ContentJobsTest : AppTest() {
         val article = launch(ActivityDetailArticles::class.java, nextStarted(home)).get()
         assertTrue(texts(article.window.decorView).contains("Five a day for little ones"))
         assertEquals(View.GONE, article.findViewById<View>(R.id.ivLike).visibility) // the teaser names no article id
+        post(AppConstant.APIDELTECHILD, "id" to ava, "user_id" to Utils.getUserInfo().id) // the tapped child goes, e.g. on another phone
+        v.findViewById<View>(R.id.rbToday).performClick()
+        waitFor { texts(v.findViewById(R.id.rvReport)) == listOf("Leo") }
+        assertEquals(View.GONE, v.findViewById<View>(R.id.tvNoReportMsg).visibility) // Leo's meal of that day
     }
 
     @Test
@@ -218,11 +224,14 @@ class ContentJobsTest : AppTest() {
         val featured = articles.requireView().findViewById<RecyclerView>(R.id.rvArticles)
         val list = articles.requireView().findViewById<RecyclerView>(R.id.rvArticlesCategory)
         waitFor { list.adapter != null }
+        val first = row(list, 0).findViewById<View>(R.id.tvName)
         assertEquals("Picky eaters", text(row(list, 4), R.id.tvName))
         row(list, 4).findViewById<View>(R.id.ivCategoryLike).performClick()
+        first.performClick() // another article opened before the like's answer
         waitFor { user in server.articleLikes("406") }
         waitFor { text(row(list, 4), R.id.tvCategoryLike) == server.articleLikes("406").size.toString() }
         assertFalse(user in server.articleLikes("405"))
+        assertEquals("Smart snacking", text(row(list, 0), R.id.tvName))
         row(featured, 1).findViewById<View>(R.id.ivLike).performClick()
         waitFor { user in server.articleLikes("402") }
         waitFor { text(row(featured, 1), R.id.tvLike) == server.articleLikes("402").size.toString() }

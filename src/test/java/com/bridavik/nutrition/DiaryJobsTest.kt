@@ -154,7 +154,7 @@ class DiaryJobsTest : AppTest() {
     fun diaryForAnotherDayShowsThatDay() {
         signIn("cal")
         eat(addChild("Mia", "female"), "Breakfast", "101", "200")
-        val (_, diary) = openDiary()
+        val (home, diary) = openDiary()
         assertTrue(bars(diary).any { it > 0f })
         val date = diary.requireView().find<TextView>(R.id.tvDateCurrent)
         date.performClick()
@@ -168,6 +168,11 @@ class DiaryJobsTest : AppTest() {
         dialog.findViewById<View>(R.id.btnOkay).performClick()
         waitFor("that day's dashboard") { bars(diary).all { it == 0f } }
         assertEquals(day.format(DateTimeFormatter.ofPattern("EEEE, dd MMM", Locale.getDefault())), date.text.toString())
+        val (_, asked) = openChild(home, diary)
+        diary.homebean = null
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null)
+        waitFor("the reload") { diary.homebean != null }
+        assertTrue(bars(diary).all { it == 0f }) // still the picked day
     }
 
     @Test

@@ -111,8 +111,10 @@ class ApiController(private val context: Activity, private val apiResponseListen
 
     fun unSubscribe() {
         // A disposed CompositeDisposable disposes anything added later at once, so requests
-        // started after this call never reach the listener.
+        // started after this call never reach the listener. The loader of a disposed request
+        // is dismissed here, as no callback will.
         compositeDisposable.dispose()
+        loader.dismiss()
     }
 
     fun multipartCall(tag: String, params: Map<String, String>?, file: File?) {

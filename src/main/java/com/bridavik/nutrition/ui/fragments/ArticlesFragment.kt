@@ -128,8 +128,11 @@ class ArticlesFragment : Fragment(), ResponseListener {
             setupRv(bean)
         } else if (tag.equals(AppConstant.APILIKEARTICAL)) {
             val bean = Gson().fromJson(response, LikeArticalBean::class.java)
-            // position and type are whatever the most recent like() stored, so only that request's
-            // row is updated.
+            // The response names its article, so its row is found by id: a later tap may have
+            // changed position and type before it came.
+            type = if (featuredBean.any { it.id == bean.result[0].id }) 1 else 2
+            position = if (type == 1) featuredBean.indexOfFirst { it.id == bean.result[0].id }
+            else nonFeaturedBean.indexOfFirst { it.id == bean.result[0].id }
             if (type == 1) {
                 // Takes the first entry of result. An empty result throws
                 // IndexOutOfBoundsException.
@@ -225,8 +228,8 @@ class ArticlesFragment : Fragment(), ResponseListener {
     }
 
     fun like(position: Int, type: Int) {
-        // Kept in fields because the like response carries no row or list information and
-        // onSuccess reads them.
+        // The tapped row of `list`, which holds the ad slots, is mapped to its article in
+        // nonFeaturedBean.
         this.position = if (type == 1) position else nonFeaturedBean.indexOf(list[position])
         this.type = type
         val param = Utils.getMap()

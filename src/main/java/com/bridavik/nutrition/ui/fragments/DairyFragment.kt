@@ -83,6 +83,7 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
     var dialog: BottomSheetDialog? = null
     private val TAG: String = HomeActivity::class.java.simpleName
     var childs: MutableList<HomeBean.ChildDataBean>? = null
+    var selectedDate = ""
     private var nativeAd: NativeAd? = null
     private var selectedSkuDetails: SkuDetails? = null
     private var skuDetailsList: List<SkuDetails>? = null
@@ -162,8 +163,8 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
         } else {
             tvTitles.text = "Hello, Guest"
         }
-        val picked_date = Utils.getDate("yyyy-MM-dd")
-        data.put("date", picked_date)
+        selectedDate = Utils.getDate("yyyy-MM-dd")
+        data.put("date", selectedDate)
         apiController.jsonCall(AppConstant.APIHOME, data)
         val date = Utils.getDate("EEEE, dd MMMM")
         val text: String = "<b>Today,</b> $date"
@@ -299,8 +300,7 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
             val data = HashMap<String, String>()
             val userInfo: UserBean.ResultBean = Utils.getUserInfo()
             data.put("user_id", userInfo.id)
-            val picked_date = Utils.getDate("yyyy-MM-dd")
-            data.put("date", picked_date)
+            data.put("date", selectedDate)
             apiController.jsonCall(AppConstant.APIHOME, data)
         }
     }
@@ -374,7 +374,7 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
         tvFluidIntakePercentage.text = data.intake_fluid.toString() + "%"
         circularProgress.setProgress(
             data.physical_activity_minutes.toDouble(),
-            data.physical_activity_minutes.toDouble()
+            100.0
         );
         setupChart(data)
         PrefManager.putString(AppConstant.selectedChildId, data.id)
@@ -513,6 +513,7 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
             dialog.dismiss()
 
             val s = calenderView.selectedDate!!.date.toString()
+            selectedDate = s
             var data = HashMap<String, String>()
             val userInfo: UserBean.ResultBean = Utils.getUserInfo()
             data.put("user_id", userInfo.id)

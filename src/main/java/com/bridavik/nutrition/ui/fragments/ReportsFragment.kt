@@ -249,15 +249,17 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
             val bean: ReportBean = Gson().fromJson(response, ReportBean::class.java)
 
             childs = bean.child_data
+            // A shorter child list than the one tapped in shows its first child again.
+            if (lastSelected >= childs.orEmpty().size) lastSelected = 0
             if(bean.child_data != null) {
-                childs?.get(lastSelected)?.isSelected = true
+                childs?.getOrNull(lastSelected)?.isSelected = true
                 requireView().findViewById<RecyclerView>(R.id.rvReport).layoutManager =
                     LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                 requireView().findViewById<RecyclerView>(R.id.rvReport).adapter =
                     AdapterReportChild(requireActivity(), bean.child_data)
             }
 
-            setupUI(bean.child_data[lastSelected])
+            childs?.getOrNull(lastSelected)?.let { setupUI(it) }
 
             Utils.loadImage(
                 requireActivity(),
@@ -717,10 +719,10 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
                 adView.findViewById<ImageView>(R.id.ivClosee)
                     .setOnClickListener {
 
-                        // Closing releases both the ad and its view. The frame itself is left
-                        // untouched here.
+                        // Closing releases both the ad and its view, and empties the frame.
                         unifiedNativeAd.destroy()
                         adView.destroy()
+                        requireView().findViewById<FrameLayout>(R.id.ad_frame).removeAllViews()
                     }
 
                 adView.setNativeAd(unifiedNativeAd)
