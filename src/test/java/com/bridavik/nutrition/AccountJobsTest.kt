@@ -183,6 +183,15 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    fun leavingEmailVerifyAtOnceOpensNoOtpScreen() {
+        val verify = launch(EmailVerifyActivity::class.java, Intent().putExtra("email", "ann@example.com"))
+        verify.get().click(R.id.ivBack)
+        verify.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(nextStarted(verify.get()))
+    }
+
+    @Test
     fun j9OtpIsCheckedAndCanBeResent() {
         val ann = newUser("ann9@example.com")
         val intent = Intent().putExtra("email", ann.email).putExtra("user_id", ann.id)

@@ -22,6 +22,7 @@ import com.bridavik.nutrition.ui.activities.ActivityThankYou
 import com.bridavik.nutrition.ui.activities.ActivityWinning
 import com.bridavik.nutrition.ui.activities.RedirectLink
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,7 +73,8 @@ class OtherScreensTest : AppTest() {
     @Test
     fun webPageLoadsAndReloadsWhenTheNetworkReturns() {
         val link = server.baseUrl + "images/seed/page.png"
-        val a = launch(RedirectLink::class.java, Intent(app, RedirectLink::class.java).putExtra("weblink", link)).get()
+        val screen = launch(RedirectLink::class.java, Intent(app, RedirectLink::class.java).putExtra("weblink", link))
+        val a = screen.get()
         val web = a.v<WebView>(R.id.webView)
         assertEquals(link, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled)
@@ -85,6 +87,9 @@ class OtherScreensTest : AppTest() {
         network.setActiveNetworkInfo(online)
         waitFor("the reload") { shadowOf(web).lastLoadedUrl == link }
         assertEquals(View.VISIBLE, web.visibility)
+        screen.pause().stop().destroy()
+        a.thread.join(3000)
+        assertFalse("the polling stops with the screen", a.thread.isAlive)
     }
 
     @Test

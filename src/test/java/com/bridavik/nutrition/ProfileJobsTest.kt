@@ -100,6 +100,8 @@ class ProfileJobsTest : AppTest() {
         val next = launch(ActivitySetting::class.java).get()
         val font = TypedValue().also { next.theme.resolveAttribute(android.R.attr.fontFamily, it, true) }
         assertEquals(R.font.nunitosansr, font.resourceId)
+        launch(ActivityFont::class.java).get().v<View>(R.id.ivBack).performClick()
+        assertEquals("Nunito Sans", PrefManager.getString("textfont"))
     }
 
     @Test

@@ -23,8 +23,8 @@ class ActivityFont : BaseActivity() {
 
         tvTitle.text = "Fonts"
 
-        // Opening this screen stores Montserrat as the font until another entry is tapped.
-        PrefManager.putString("textfont","Montserrat" )
+        // Opening this screen stores Montserrat as the font when none was chosen yet.
+        if (PrefManager.getString("textfont").isEmpty()) PrefManager.putString("textfont","Montserrat" )
         val views = listOf(tvTitle, tvNameProfile, etEmail, tvAddFood,tvScanCode)
         ivBack.setOnClickListener {
             finish()
@@ -98,7 +98,7 @@ class ActivityFont : BaseActivity() {
         )
 
         for (views in views) {
-            tvSuccessfully.textSize = Utils.getSize(tvSuccessfully,this)
+            views.textSize = Utils.getSize(views,this)
 
         }
     }

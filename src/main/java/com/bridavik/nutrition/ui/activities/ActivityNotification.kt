@@ -253,15 +253,15 @@ class ActivityNotification : BaseActivity(), ResponseListener {
     }
 
     override fun onError(tag: String, msg: String) {
-
+        Utils.showToast(this, msg, AppConstant.ERROR)
     }
 
     override fun onFailure(tag: String, msg: String) {
-
+        Utils.showToast(this, msg, AppConstant.ERROR)
     }
 
     override fun onNoConnection(tag: String, msg: String) {
-
+        Utils.noInternetConnection(this)
     }
 
 }

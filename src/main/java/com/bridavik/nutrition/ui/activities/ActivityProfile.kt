@@ -218,10 +218,11 @@ class ActivityProfile: BaseActivity(), ResponseListener {
             adView.iconView = adView.findViewById<View>(R.id.ad_app_icon_Common)
 
 
-            // Closing releases both the ad and its view.
+            // Closing releases both the ad and its view and takes the view out of the frame.
             adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener {
                 ad.destroy()
                 adView.destroy()
+                ad_frame.removeAllViews()
             }
 
             adView.setNativeAd(ad)

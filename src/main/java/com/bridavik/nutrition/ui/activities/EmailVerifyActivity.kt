@@ -14,6 +14,7 @@ import com.github.florent37.viewanimator.ViewAnimator
 import kotlinx.android.synthetic.main.activity_email_verify.*
 
 class EmailVerifyActivity : AppCompatActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,7 @@ class EmailVerifyActivity : AppCompatActivity() {
             .onStop(object : AnimationListener.Stop {
                 override fun onStop() {
 
-                    Handler().postDelayed({
+                    if (!isDestroyed) handler.postDelayed({
                         intent.setClass(this@EmailVerifyActivity, OTPActivity::class.java)
                         Utils.routeToActivity(intent, this@EmailVerifyActivity)
                         finishAffinity()
@@ -42,5 +43,10 @@ class EmailVerifyActivity : AppCompatActivity() {
                 }
             })
             .start()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -111,6 +111,7 @@ class HomeActivity : AppCompatActivity(), PurchaseHelper.PurchaseHelperListener 
         val tvLogin = dialog.findViewById<TextView>(R.id.tvLogin)
         tvLogin.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                dialog.dismiss()
                 val intent = Intent(this@HomeActivity, LoginActivity::class.java)
                 startActivity(intent)
                 finishAffinity()

@@ -66,6 +66,7 @@ class OTPActivity : AppCompatActivity(), ResponseListener {
     }
 
     lateinit var apiController: ApiController
+    lateinit var timer: CountDownTimer
 
     override fun onBackPressed() {
         // Reuses the incoming intent with its target changed, so extras such as "email" and
@@ -79,7 +80,7 @@ class OTPActivity : AppCompatActivity(), ResponseListener {
     private fun startTimer() {
         // 60 s countdown, ticking every second. Integer division shows whole seconds, e.g. 59500
         // ms → "59 Sec".
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(l: Long) {
                 findViewById<TextView>(R.id.tvResendOTP).text =
                     (l / 1000).toString() + " Sec"
@@ -120,6 +121,7 @@ class OTPActivity : AppCompatActivity(), ResponseListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         apiController.unSubscribe()
     }
 

@@ -60,8 +60,8 @@ class RedirectLink : BaseActivity() {
         webView!!.loadUrl(intent?.getStringExtra("weblink"))
 
 
-        // Checks connectivity once a second off the main thread and posts view changes to the UI
-        // thread. i == 102 marks that the page was hidden for lost connection. When the network
+        // Checks connectivity once a second off the main thread, until onDestroy interrupts it, and
+        // posts view changes to the UI thread. i == 102 marks that the page was hidden for lost connection. When the network
         // returns, "weblink" is reloaded once and the mark is cleared.
         thread = object : Thread() {
             override fun run() {
@@ -84,12 +84,18 @@ class RedirectLink : BaseActivity() {
                         }
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
+                        interrupt()
                     }
 
                 }
             }
         }
         thread.start()
+    }
+
+    override fun onDestroy() {
+        thread.interrupt()
+        super.onDestroy()
     }
 
     fun isNetworkAvailable(): Boolean {
