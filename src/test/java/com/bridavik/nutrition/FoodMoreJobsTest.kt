@@ -31,7 +31,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
+import kotlin.concurrent.thread
 
 /** The food jobs J25-J30: custom food and its photo, barcode scan, refer a food, rate prompt, suggested intake. */
 class FoodMoreJobsTest : AppTest() {
@@ -119,13 +121,17 @@ class FoodMoreJobsTest : AppTest() {
         show("4000000000099")
         waitFor("the not-found dialog") { shownDialog(R.id.tvNO) != null }
         shownDialog(R.id.tvNO)!!.findViewById<View>(R.id.tvNO).performClick()
-        show("4000000000017")
+        thread { repeat(2) { show("4000000000017") } }.join()
         waitFor { scanner.isFinishing }
         val next = nextStarted(scanner)!!
         assertEquals(ActivityProductDetail::class.java.name, next.component!!.className)
         assertEquals(listOf("4000000000017", child, "Breakfast"), listOf("upc", "child_id", "title").map { next.getStringExtra(it) })
+        Thread.sleep(300); ShadowLooper.idleMainLooper()
+        assertEquals(null, nextStarted(scanner))
         val product = launch(ActivityProductDetail::class.java, next).get()
         waitFor { text(product, R.id.tvFoodName) == "Apple" }
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        launch(BarcodeScannerActivity::class.java, meal()).get().findViewById<View>(R.id.ivFlash).performClick()
     }
 
     @Test

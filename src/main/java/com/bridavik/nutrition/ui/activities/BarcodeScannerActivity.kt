@@ -53,6 +53,8 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
 
         ivFlash.isSelected = true
         ivFlash.setOnClickListener {
+            // Without the camera permission no camera source was built, so there is no torch.
+            if (cameraSource == null) return@setOnClickListener
             if (ivFlash.isSelected) {
                 ivFlash.isSelected = false
                 ivFlash.setImageResource(R.drawable.ic_flash)
@@ -73,6 +75,7 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
             // The released source can't be restarted. A new one is built on the next resume
             // through askPermission.
             cameraSource!!.release()
+            cameraSource = null
         }
     }
 
@@ -132,6 +135,8 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
     }
 
     private fun initialiseDetectorsAndSources() {
+        // onCreate and onResume both get here; a source still held is released with its detector.
+        cameraSource?.release()
         barcodeDetector = BarcodeDetector.Builder(this)
             .setBarcodeFormats(Barcode.ALL_FORMATS)
             .build()
@@ -150,7 +155,7 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
-                cameraSource!!.stop()
+                cameraSource?.stop()
             }
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -183,15 +188,15 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
             // Only the first barcode in the frame is used. The caller guarantees at least one.
             upc = barCode.valueAt(0)!!.displayValue
             Log.e("code", upc)
-            // The lookup call and the flag update run on the UI thread, not on the detector
-            // callback's thread.
+            // The flag is set here on the detector thread, so the next frames are ignored at once;
+            // the lookup call runs on the UI thread.
+            taskRunning=true
             runOnUiThread {
                 val args= HashMap<String,String>()
                 args["upc"]=upc
                val  user_info  = Utils.getUserInfo()
                 args["user_id"]= user_info.getId().toString()
                 apiController.jsonCall(AppConstant.APIGETBARCODEDATA,args)
-                taskRunning=true
             }
         }
 

@@ -785,6 +785,8 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         var map = hashMapOf<String, String>().apply {
             put("id", listDefault[position]!!.id)
+            put("user_id", Utils.getUserInfo().id.toString())
+            put("child_id", intent.getStringExtra("child_id")!!)
         }
 
         // This records which row to drop once the removal succeeds.
