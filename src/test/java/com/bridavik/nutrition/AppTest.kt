@@ -104,6 +104,14 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup()
 
+    /** Opens the screen while its first requests go to a port that never answers (a slow network), runs the block on it, then closes it. */
+    fun <T : Activity> unanswered(cls: Class<T>, intent: Intent, block: (T) -> Unit) = java.net.ServerSocket(0).use { silent ->
+        System.setProperty("nutrition.baseurl", "http://127.0.0.1:${silent.localPort}/")
+        val screen = try { launch(cls, intent) } finally { System.setProperty("nutrition.baseurl", server.baseUrl) }
+        block(screen.get())
+        screen.destroy()
+    }
+
     /** Runs the main looper until the condition holds (the server answers on another thread). */
     fun waitFor(what: String = "the server's answer", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

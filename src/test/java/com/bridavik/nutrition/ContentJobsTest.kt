@@ -118,6 +118,18 @@ class ContentJobsTest : AppTest() {
     }
 
     @Test
+    fun recipeGridTapOnAnAdSlotOpensNothing() {
+        signIn()
+        synchronized(server) { for (i in 1..6) server.foodMap["pic$i"] = backend.Food("pic$i", "Picnic $i", "").apply { recipeCategory = "Picnic" } }
+        val recipes = open(ActivityRecipes::class.java, "title" to "Picnic", "id" to "206")
+        val grid = recipes.findViewById<RecyclerView>(R.id.rvBreakfast)
+        waitFor { grid.adapter?.itemCount == 7 } // the ad slot before the sixth recipe
+        row(grid, 5) // scrolled into view
+        tap(grid, 5)
+        assertEquals(null, nextStarted(recipes))
+    }
+
+    @Test
     fun j34RecipeShowsAndTakesLikeAndDislike() {
         val user = signIn().id
         val detail = open(ActivityRecipesDetail::class.java, "fdc_id" to "302", "title" to "Lunch")
@@ -151,6 +163,16 @@ class ContentJobsTest : AppTest() {
         assertEquals(setOf("303"), server.hiddenRecipes(user))
         shadowOf(recipes).receiveResult(request, shadowOf(detail).resultCode, null)
         waitFor { grid.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun deleteBeforeTheRecipeArrivesDoesNothing() {
+        signIn()
+        unanswered(ActivityRecipesDetail::class.java, Intent(app, ActivityRecipesDetail::class.java).putExtra("fdc_id", "303")) { detail ->
+            detail.findViewById<View>(R.id.ivDelete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes)?.performClick()
+            assertFalse(detail.isFinishing)
+        }
     }
 
     @Test

@@ -301,6 +301,21 @@ class DiaryJobsTest : AppTest() {
     }
 
     @Test
+    fun childDetailTapOnTheAdSlotOpensNothing() {
+        signIn("hal")
+        val leo = addChild("Leo")
+        for (meal in listOf("Breakfast", "Mains", "Dinner")) eat(leo, meal, "101", "100")
+        val (home, diary) = openDiary()
+        val (detail, _) = openChild(home, diary)
+        val rows = detail.findViewById<RecyclerView>(R.id.rvCategoryChild)
+        (rows.findViewHolderForAdapterPosition(3)!!.itemView as ViewGroup).addView(View(detail), ViewGroup.LayoutParams.MATCH_PARENT, 100) // an ad shown
+        settle()
+        shadowOf(detail).clearNextStartedActivities()
+        tap(rows, 3)
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+    }
+
+    @Test
     fun addingAChildWithoutBirthYearSendsNothing() {
         val user = signIn("bea").id
         val form = launch(AddChildActivity::class.java, Intent().putExtra("type", "add")).get()

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import backend.recommended
 import com.bridavik.nutrition.network.AppConstant
+import com.bridavik.nutrition.ui.activities.ActivityAddProductDetail
 import com.bridavik.nutrition.ui.activities.ActivityDetailArticles
 import com.bridavik.nutrition.ui.activities.ActivityProductDetail
 import com.bridavik.nutrition.ui.activities.AddChildActivity
@@ -168,6 +169,15 @@ class FoodJobsTest : AppTest() {
     }
 
     @Test
+    fun databaseFoodShowsThePickedPortionsWeight() {
+        val a = launch(ActivityAddProductDetail::class.java, Intent().putExtra("title", "Breakfast").putExtra("child_id", parent()).putExtra("fdc_id", "101")).get()
+        waitFor { text(a, R.id.etGm) == "1 medium" }
+        a.findViewById<View>(R.id.etGm).performClick()
+        tap(laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.rvItems)), 1)
+        assertEquals("1 cup, sliced (109G)", text(a, R.id.etGm))
+    }
+
+    @Test
     fun barcodeAndRecipeModesScaleNutrientsToThePortion() {
         val child = parent()
         val base = Intent().putExtra("title", "Breakfast").putExtra("child_id", child)
@@ -182,6 +192,16 @@ class FoodJobsTest : AppTest() {
         r.findViewById<View>(R.id.btnAdd).performClick()
         waitFor { server.entries(child).isNotEmpty() }
         assertEquals(60.0, server.entries(child).single().grams, 0.0)
+    }
+
+    @Test
+    fun tapsBeforeTheDetailsArriveDoNothing() {
+        val food = Intent().putExtra("title", "Breakfast").putExtra("child_id", parent()).putExtra("fdc_id", "101")
+        for ((screen, intent) in listOf(ActivityProductDetail::class.java to food, ActivityProductDetail::class.java to Intent(food).putExtra("recipe", "recipe"),
+                ActivityAddProductDetail::class.java to food)) unanswered(screen, intent) { a ->
+            for (id in listOf(R.id.etGm, R.id.btnAdd, R.id.ivLike, R.id.ivDislike, R.id.ivAligence, R.id.llArticalData)) a.findViewById<View>(id).performClick()
+            assertEquals(null, nextStarted(a))
+        }
     }
 
     @Test

@@ -54,8 +54,8 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
 
     lateinit var apiController: ApiController
     /**
-     * Assigned only when the food-details response arrives. The click handlers that read it depend
-     * on that having happened first.
+     * Assigned only when the food-details response arrives. The click handlers that read it do
+     * nothing until then.
      */
     lateinit var bean: FoodDetailsBean
     /**
@@ -117,6 +117,7 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
         }
 
         findViewById<Button>(R.id.btnAdd).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             val map = Utils.getMap()
             map["type"] = intent.getStringExtra("title")
             map["child_id"] = intent.getStringExtra("child_id")
@@ -151,22 +152,27 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
         }
 
         findViewById<TextView>(R.id.etGm).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             pickerDialog("Select Unit", bean.portion_data)
         }
 
         findViewById<ImageView>(R.id.ivLike).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             foodAction(bean.food_data[0].fdc_id,"like")
         }
 
         findViewById<ImageView>(R.id.ivDislike).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             foodAction(bean.food_data[0].fdc_id,"unlike")
         }
 
         findViewById<ImageView>(R.id.ivAligence).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             foodAction(bean.food_data[0].fdc_id,"allergies")
         }
 
         findViewById<LinearLayout>(R.id.llArticalData).setOnClickListener {
+            if (!::bean.isInitialized) return@setOnClickListener
             // Only the first article is opened. A null or empty list shows a toast instead.
             if (bean.articale_data != null && bean.articale_data.size > 0) {
                 startActivity(
@@ -253,8 +259,6 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
                             findViewById<TextView>(R.id.etGm).text = nutrientLast[position].portion_name
                         }else{
                             findViewById<TextView>(R.id.etGm).text = "$unit (${nutrientLast[position].gram_weight}G)"
-
-                            findViewById<TextView>(R.id.etGm).text = nutrientLast[position].portion_name
                         }
 
                         // Nutrient values are given per 100 g; scale them to the chosen portion weight

@@ -105,11 +105,12 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
                 rvCategoryChild,
                 object : RecyclerTouchListener.ClickListener {
                     override fun onClick(view: View?, position: Int) {
-                        val item = list[position]
+                        // A null entry is an ad slot, and a tap on it opens nothing.
+                        val item = list[position] ?: return
                         // The Suggested row opens suggestions for the date currently chosen in the
                         // dialog. Other rows open the food list under request code 404, so a
                         // RESULT_OK from it triggers a reload.
-                        if (item!!.name == "Suggested") {
+                        if (item.name == "Suggested") {
                             val intent =
                                 Intent(activity, ActivitySuggested::class.java)
                             intent.putExtra("date", selectedDate)
@@ -287,7 +288,7 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         for (i in category.indices) {
             // Inserting before index 3, 6, 9… means seven categories become nine rows, with nulls
             // at rows 3 and 7. Click positions index this padded list, so they line up with the
-            // adapter rows.
+            // adapter rows; clicks on the null rows are ignored.
             if (i > 0 && i % 3 == 0) {
                 list.add(null)
             }

@@ -70,8 +70,8 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
     lateinit var apiController: ApiController
     private val activity: Activity = this
     /**
-     * Both beans are lateinit and are assigned only in onSuccess. Any handler that reads them
-     * before the matching response arrives throws UninitializedPropertyAccessException.
+     * Both beans are lateinit and are assigned only in onSuccess. The handlers that read them do
+     * nothing until the matching response has arrived.
      */
     lateinit var bean: FoodDetailNewBean
     lateinit var beanBarCodeData: FoodDetailsBean
@@ -129,6 +129,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
         }
 
         etGm.setOnClickListener {
+            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 pickerDialogBarCode("Select Unit", beanBarCodeData.portion_data)
             } else {
@@ -139,10 +140,10 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
 
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 // With no child selected, the user is asked to add one instead of the food being
-                // posted. The request is sent only once child_id is set.
+                // posted. It is sent only once child_id is set and the details have arrived.
                 if (intent.hasExtra("noChild") || intent.getStringExtra("child_id") == null || intent.getStringExtra("child_id") == "") {
                     addChild()
-                } else {
+                } else if (::beanBarCodeData.isInitialized) {
                     val map = Utils.getMap()
                     map["type"] = intent.getStringExtra("title")
                     map["child_id"] = intent.getStringExtra("child_id")
@@ -170,7 +171,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             } else {
                 if (intent.hasExtra("noChild") || intent.getStringExtra("child_id") == null || intent.getStringExtra("child_id") == "") {
                     addChild()
-                } else {
+                } else if (::bean.isInitialized) {
                     val map = Utils.getMap()
                     map["type"] = intent.getStringExtra("title")
                     map["child_id"] = intent.getStringExtra("child_id")
@@ -226,6 +227,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             Utils.showToast(this, "Coming Soon", AppConstant.SUCCESS)
         }
         ivLike.setOnClickListener {
+            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
             // Likes for a barcode item go through foodAction, and likes for a recipe go through
             // foodActionRecipe. Both responses are handled by the same branch in onSuccess.
             if (intent.hasExtra("upc")) {
@@ -237,6 +239,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             }
         }
         ivDislike.setOnClickListener {
+            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
             if (intent.hasExtra("upc")) {
                 foodAction(beanBarCodeData.food_data[0].fdc_id, "unlike")
             } else if (intent.hasExtra("recipe")) {
@@ -248,6 +251,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
 
         // Allergies use foodAction in every mode, recipes included.
         ivAligence.setOnClickListener {
+            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 foodAction(beanBarCodeData.food_data[0].fdc_id, "allergies")
             } else {
@@ -255,6 +259,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             }
         }
         llArticalData.setOnClickListener {
+            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 // Only the first article is opened; a null or empty list shows a toast instead.
                 if (beanBarCodeData.articale_data != null && beanBarCodeData.articale_data.size > 0) {
@@ -333,8 +338,6 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
                             etGm.text = portions[position].portion_name
                         } else {
                             etGm.text = unit + " (" + portions[position].gram_weight + "G)"
-                            etGm.text = portions[position].portion_name
-
                         }
                         // nutrient values are given per 100 g
                         val a: Float = portions[position].gram_weight.toFloat()

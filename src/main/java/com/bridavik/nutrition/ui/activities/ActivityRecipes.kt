@@ -66,7 +66,8 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
                 override fun onClick(view: View?, position: Int) {
 
                      // position is an index into list, not result, because the adapter is given
-                     // list with its null slots included.
+                     // list with its null slots included. A null slot holds an ad and opens nothing.
+                     if (list[position] == null) return
                      activity.startActivityForResult(Intent(
                          activity,
                          ActivityRecipesDetail::class.java
@@ -81,7 +82,7 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
             override fun afterTextChanged(s: Editable?) {
 
                 var objpro = Utils.getMap()
-                objpro.put("category_name", intent.getStringExtra("title"))
+                objpro.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
                 objpro.put("search", etSearch.text.toString())
                 objpro.put("user_id", Utils.getUserInfo().id)
                 // A request is sent after every text change. Each response goes through onSuccess
@@ -163,7 +164,7 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
         // search term.
         if (requestCode == 404 && resultCode == RESULT_OK) {
             var objpro = Utils.getMap()
-            objpro.put("category_name", intent.getStringExtra("title"))
+            objpro.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
             objpro.put("search", "")
             objpro.put("user_id", Utils.getUserInfo().id)
             apiController.jsonCall(AppConstant.APIRECIPEBYCATEGORY, objpro)

@@ -47,7 +47,7 @@ class ActivityRecipesDetail : BaseActivity(), ResponseListener {
        apiController.jsonCall(AppConstant.APIRECIPEDETAILS, map)
 
         ivDelete.setOnClickListener {
-            dialog()
+            if (bean != null) dialog()
         }
         ivBack.setOnClickListener {
         finish()
@@ -106,8 +106,8 @@ class ActivityRecipesDetail : BaseActivity(), ResponseListener {
         return LayoutInflater.from(this).inflate(R.layout.activity_recipes_detail,null)
     }
 
-    // Stays null until the details response arrives. The delete dialog dereferences it, so that
-    // response must have arrived first.
+    // Stays null until the details response arrives. The delete dialog dereferences it, so it
+    // opens only once that response has arrived.
     var bean: RecipesDetails? = null
     // Picks a theme from the stored "textfont" preference. Any other value keeps the theme set
     // earlier in onCreate.

@@ -555,12 +555,13 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
                     .into(image)
                 adView.iconView = image
 
-                // The close button releases both the ad and its view.
+                // The close button releases both the ad and its view, and takes the view off the frame.
                 adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         ad.destroy()
                         adView.destroy()
+                        findViewById<FrameLayout>(R.id.ad_frame).removeAllViews()
                     }
                 })
 

@@ -56,9 +56,9 @@ class AddChildActivity : BaseActivity(), BSImagePicker.OnSingleImageSelectedList
     lateinit var childDetailsBean: ChildDetailsNewBean.ResultBean
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         Utils.changeColor(activity, "#FFFFFF", true)
-        setTheme(R.style.AppTheme_NoActionBar)
         apiController = ApiController(activity, this)
         etName.background =
             RoundView(0, Utils.getRadius(30f), true, Color.parseColor("#BBBBBB"))
