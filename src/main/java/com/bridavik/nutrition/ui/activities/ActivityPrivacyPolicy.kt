@@ -14,8 +14,8 @@ class ActivityPrivacyPolicy : BaseActivity() {
         LayoutInflater.from(this).inflate(R.layout.activity_privacypolicy, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme_NoActionBar)
+        super.onCreate(savedInstanceState)
         Utils.changeColor(this, "#FFFFFF", true)
         findViewById<TextView>(R.id.tvTitle).setText("Privacy Policy")
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {

@@ -31,9 +31,9 @@ class ChangePasswordActivity : BaseActivity(), ResponseListener {
     private val activity: Activity = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         Utils.changeColor(activity, "#FFFFFF", true)
-        setTheme(R.style.AppTheme_NoActionBar)
         apiController = ApiController(activity, this)
 
         (etOldPassword as EditText).background =
