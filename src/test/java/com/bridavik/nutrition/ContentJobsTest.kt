@@ -20,8 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Jobs J31-J40: reports, recipes and articles, run from their screens against the backend stand-in. */
 class ContentJobsTest : AppTest() {
@@ -98,6 +100,17 @@ class ContentJobsTest : AppTest() {
         val started = nextStarted(home)!!
         assertEquals(ActivityRecipes::class.java.name, started.component!!.className)
         assertEquals(listOf("Dinner", "204"), listOf(started.getStringExtra("title"), started.getStringExtra("id")))
+    }
+
+    @Test
+    fun recipeCategoryReachedByAFlingShowsWithinASecond() {
+        signIn()
+        val rv = tab(R.id.navigation_recipes).second.requireView().findViewById<RecyclerView>(R.id.rvRecipes)
+        waitFor { rv.adapter != null }
+        ShadowChoreographer.setPaused(true) // animation frames follow the clock, so start delays count
+        rv.fling(0, 3000)
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        assertEquals(1f, rv.findViewHolderForAdapterPosition(4)!!.itemView.alpha)
     }
 
     @Test

@@ -191,11 +191,14 @@ class AdapterArticlesCategory(
                 icClose.setOnClickListener {
                     adView.destroy()
                     ad.destroy()
+                    ad_frame.removeAllViews()
                 }
 
                 adView.setNativeAd(ad)
                 // Recycled frames may still hold an earlier ad, so they are emptied first and hold
                 // only the newest one.
+                (ad_frame.tag as? UnifiedNativeAd)?.destroy()
+                ad_frame.tag = ad
                 ad_frame.removeAllViews()
                 ad_frame.addView(adView)
 

@@ -181,12 +181,15 @@ class AdapterChildDetail(
             close.setOnClickListener {
                 adView.destroy()
                 unifiedNativeAd.destroy()
+                adFrame.removeAllViews()
             }
             adView.iconView = mediaView
 
             // Populate the UnifiedNativeAdView object with the native ad view that was just inflated.
             adView.setNativeAd(unifiedNativeAd)
             // Clean up the old ad before displaying the new one.
+            (adFrame.tag as? UnifiedNativeAd)?.destroy()
+            adFrame.tag = unifiedNativeAd
             adFrame.removeAllViews()
 
             // Add the ad view to the ad frame.

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 /**
@@ -119,6 +120,16 @@ class AdapterFeaturedArticles(
         return result.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                on_attach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
     inner class ItemHolderData(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivArticles: ImageView = itemView.findViewById(R.id.ivArticles)
         val tvDate: TextView = itemView.findViewById(R.id.tvDate)
@@ -134,8 +145,8 @@ class AdapterFeaturedArticles(
     }
 
     private fun setAnimation(viewToAnimate: View, position: Int) {
-        // on_attach is never cleared here, so the delay always depends on position. For example,
-        // position 2 gives (3 * 500) / 3 = 500 ms.
+        // Until the list is scrolled, the delay depends on position. For example, position 2 gives
+        // (3 * 500) / 3 = 500 ms.
         val notFirstItem = if (on_attach) position else -1
         val isNotFirstItem = notFirstItem == -1
 
@@ -188,11 +199,14 @@ class AdapterFeaturedArticles(
                     adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener {
                         adView.destroy()
                         unifiedNativeAd.destroy()
+                        adFrame.removeAllViews()
                     }
 
                     adView.setNativeAd(unifiedNativeAd)
                     // A recycled frame may still hold an earlier ad. Clearing it first leaves only
                     // the newest one.
+                    (adFrame.tag as? UnifiedNativeAd)?.destroy()
+                    adFrame.tag = unifiedNativeAd
                     adFrame.removeAllViews()
                     adFrame.addView(adView)
                 }

@@ -85,12 +85,15 @@ class AdapterFood(
                     holderData.image
                 )
             } else {
-                // Only photos starting with "http" are loaded; any other non-blank value leaves
-                // the image view as it was.
+                // A photo starting with "http" is loaded as is; any other value is a path under
+                // AppConstant.IMAGEBASEURL.
                 if (data[position]!!.photo.startsWith("http"))
                     Utils.loadImage(
                         context, data[position]!!.photo, holderData.image
                     )
+                else Utils.loadImage(
+                    context, AppConstant.IMAGEBASEURL + data[position]!!.photo, holderData.image
+                )
 
             }
 
@@ -243,10 +246,10 @@ class AdapterFood(
             adView.setIconView(adView.findViewById(R.id.ad_app_icon_Common))
             adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener {
 
-                // Both the view and the ad are destroyed. The frame still holds the view until the
-                // next successful load replaces it.
+                // Both the view and the ad are destroyed, and the view leaves the frame.
                 adView.destroy()
                 unifiedNativeAd.destroy()
+                adFrame.removeAllViews()
             }
 
             // The headline and icon views are registered before setNativeAd so the SDK can attach
@@ -255,6 +258,8 @@ class AdapterFood(
 
             // This clears the ad this frame showed before. On failure it is never reached, and the
             // frame keeps its old content.
+            (adFrame.tag as? UnifiedNativeAd)?.destroy()
+            adFrame.tag = unifiedNativeAd
             adFrame.removeAllViews()
             adFrame.addView(adView)
         }

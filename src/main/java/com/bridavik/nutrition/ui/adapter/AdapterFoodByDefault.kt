@@ -222,6 +222,7 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                             override fun onClick(p0: View?) {
                                 adView.destroy()
                                 unifiedNativeAd.destroy()
+                                ad_frame.removeAllViews()
 
                             }
                         })
@@ -229,6 +230,8 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                         // registers them as this ad's asset views.
                         adView.setNativeAd(unifiedNativeAd)
                         // The frame is cleared first so a recycled slot shows only the newest ad.
+                        (ad_frame.tag as? UnifiedNativeAd)?.destroy()
+                        ad_frame.tag = unifiedNativeAd
                         ad_frame.removeAllViews()
                         ad_frame.addView(v)
 

@@ -78,6 +78,16 @@ class AdapterIntake(private val mCtx: Activity, private val list: List<IntakeBea
         return list.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                on_attach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
     /**
      * Fades the row in from 0 to 1 over 500 ms, staggered by position while on_attach is true.
      */

@@ -31,10 +31,11 @@ class AdapterNutrition(private val mCtx: Activity, private val list: List<FoodDe
         val df = DecimalFormat("0.00")
         holder.tvName.text = list[position].name
         val amount = list[position].amount
-        // When amount is null or empty, tvUnit is not set and keeps the text the view held from an
-        // earlier bind.
+        // When amount is null or empty, tvUnit is cleared, so a recycled row keeps no earlier value.
         if (!amount.isNullOrEmpty()) {
             holder.tvUnit.text = df.format(amount.toDouble())+" "+list[position].unit_name
+        } else {
+            holder.tvUnit.text = ""
         }
         val item = list[position].item
         if (!item.isNullOrEmpty()) {
@@ -75,6 +76,16 @@ class AdapterNutrition(private val mCtx: Activity, private val list: List<FoodDe
 
     override fun getItemCount(): Int {
         return list.size
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                on_attach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
     }
 
     /**

@@ -98,6 +98,16 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
         return result.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                on_attach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
 
     private fun setAnimation(view: View, position: Int) {
         // With on_attach true the delay grows with position: position 2 waits (2 + 1) * 500 / 3 =
@@ -151,6 +161,7 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
                         override fun onClick(v: View?) {
                             adView.destroy()
                             ad.destroy()
+                            adFrame.removeAllViews()
                         }
 
                     })
@@ -160,6 +171,8 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
                 adView.setNativeAd(ad)
                 var view = adView as View
                 // Clears any earlier ad so a recycled frame holds only the latest one.
+                (adFrame.tag as? UnifiedNativeAd)?.destroy()
+                adFrame.tag = ad
                 adFrame.removeAllViews()
                 adFrame.addView(view)
             }

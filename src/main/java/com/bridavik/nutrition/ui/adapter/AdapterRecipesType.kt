@@ -124,6 +124,16 @@ class AdapterRecipesType(
         return list.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                on_attach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
     inner class ItemHolderData(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rltImage: ImageView
         val ivCategory: ImageView
@@ -201,6 +211,7 @@ class AdapterRecipesType(
                     nativeAdView.findViewById<ImageView>(R.id.ivCloseAdd).setOnClickListener {
                         nativeAdView.destroy()
                         unifiedNativeAd.destroy()
+                        adFrame.removeAllViews()
                     }
 
                     // Headline and icon views are registered before setNativeAd, so the SDK binds
@@ -209,6 +220,8 @@ class AdapterRecipesType(
 
                     // The frame is cleared so a rebind replaces the old ad instead of stacking a
                     // second one.
+                    (adFrame.tag as? UnifiedNativeAd)?.destroy()
+                    adFrame.tag = unifiedNativeAd
                     adFrame.removeAllViews()
                     adFrame.addView(nativeAdView)
                     return

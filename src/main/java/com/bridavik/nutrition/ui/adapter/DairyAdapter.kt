@@ -125,8 +125,8 @@ class DairyAdapter(
         }
         else{
             var holder= holder_main as AdHolder
-            // Every bind of an ad holder starts a new ad request, and the loaded view is added
-            // into the given frame.
+            // Every bind of an ad holder starts a new ad request, and the loaded view replaces the
+            // frame's earlier ad.
             loadAd(holder.ad_frame)
 
         }
@@ -223,12 +223,16 @@ class DairyAdapter(
             val ivClose = adview.findViewById(R.id.ivClose) as ImageView
             ivClose.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    // This call destroys the ad object, but the view stays inside the frame.
+                    // Closing destroys the ad object and takes its view out of the frame.
                     unifiedNativeAd.destroy()
+                    adFrame.removeAllViews()
                 }
             })
             // This call comes after the headline and icon views are set, for the same reason.
             adview.setNativeAd(unifiedNativeAd)
+            (adFrame.tag as? UnifiedNativeAd)?.destroy()
+            adFrame.tag = unifiedNativeAd
+            adFrame.removeAllViews()
             adFrame.addView(adview)
         }
         val adLoader = builder.withAdListener(object : AdListener() {

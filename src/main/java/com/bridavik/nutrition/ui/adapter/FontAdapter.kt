@@ -34,6 +34,16 @@ class FontAdapter (val context: Activity, val result: Array<String>) : RecyclerV
         return result.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                onAttach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         // Runs on every bind, so a recycled row fades in again each time it is reused.
         setAnimation(holder.itemView, position)

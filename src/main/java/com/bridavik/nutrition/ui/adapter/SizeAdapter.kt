@@ -28,6 +28,16 @@ class SizeAdapter (val context: Activity, val result: Array<String>) : RecyclerV
         return result.size
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                onAttach = false
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         // Fades in on every bind; setAnimation sets the delay for each row.
         setAnimation(holder.itemView, position)
