@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.text.HtmlCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bridavik.nutrition.models.UserBean
 import com.bridavik.nutrition.network.AppConstant
@@ -83,6 +84,12 @@ object Utils {
 
     /** The same corner radius, in px, for all four corners (as RoundView takes them). */
     fun getRadius(radius: Float): FloatArray = FloatArray(8) { radius }
+
+    /** Runs the action whenever the list's scroll state changes; the adapters end their staggered fade-ins there. */
+    fun onScroll(recyclerView: RecyclerView, action: () -> Unit) =
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) = action()
+        })
 
     /**
      * The view's text size in sp for the "sizes" setting: its own size for "large" (and when

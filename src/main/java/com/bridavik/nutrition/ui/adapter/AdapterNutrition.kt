@@ -79,12 +79,7 @@ class AdapterNutrition(private val mCtx: Activity, private val list: List<FoodDe
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                on_attach = false
-                super.onScrollStateChanged(recyclerView, newState)
-            }
-        })
+        Utils.onScroll(recyclerView) { on_attach = false }
         super.onAttachedToRecyclerView(recyclerView)
     }
 

@@ -99,12 +99,7 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                on_attach = false
-                super.onScrollStateChanged(recyclerView, newState)
-            }
-        })
+        Utils.onScroll(recyclerView) { on_attach = false }
         super.onAttachedToRecyclerView(recyclerView)
     }
 

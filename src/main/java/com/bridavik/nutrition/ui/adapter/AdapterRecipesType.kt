@@ -125,12 +125,7 @@ class AdapterRecipesType(
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                on_attach = false
-                super.onScrollStateChanged(recyclerView, newState)
-            }
-        })
+        Utils.onScroll(recyclerView) { on_attach = false }
         super.onAttachedToRecyclerView(recyclerView)
     }
 

@@ -35,12 +35,7 @@ class FontAdapter (val context: Activity, val result: Array<String>) : RecyclerV
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                onAttach = false
-                super.onScrollStateChanged(recyclerView, newState)
-            }
-        })
+        Utils.onScroll(recyclerView) { onAttach = false }
         super.onAttachedToRecyclerView(recyclerView)
     }
 

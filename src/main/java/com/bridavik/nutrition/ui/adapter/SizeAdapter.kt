@@ -29,12 +29,7 @@ class SizeAdapter (val context: Activity, val result: Array<String>) : RecyclerV
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                onAttach = false
-                super.onScrollStateChanged(recyclerView, newState)
-            }
-        })
+        Utils.onScroll(recyclerView) { onAttach = false }
         super.onAttachedToRecyclerView(recyclerView)
     }
 
