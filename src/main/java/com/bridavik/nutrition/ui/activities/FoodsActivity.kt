@@ -646,9 +646,10 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
         } else if (tag.equals(AppConstant.APIFOODACTIONDEV)) {
             var bean = Gson().fromJson(response, FoodActionBean::class.java)
-            // type and postion were stored by foodAction and pick the row to update. Only the most
-            // recent action's row is kept. The first element of result is copied into that row,
-            // and then the adapter is rebuilt.
+            // type was stored by foodAction; the row is the one whose food the answer names, as a
+            // later action may have changed postion. The first element of result is copied into
+            // that row, and then the adapter is rebuilt.
+            postion = if (type == "search") list.indexOfFirst { it?.id == bean.result[0].id } else listDefault.indexOfFirst { it?.fdc_id == bean.result[0].id }
             if (type == "search") {
                 list[postion]!!.id = bean.result[0].id
                 list[postion]!!.photo = bean.result[0].photo
@@ -835,8 +836,8 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
     }
 
     fun foodAction(postion: Int, action: String, type: String) {
-        // These are stored so that the APIFOODACTIONDEV response can find the row. A second action
-        // started before the first response arrives changes which row that response updates.
+        // These are stored for the APIFOODACTIONDEV response, which finds its row by the food it
+        // names, so a second action started before the first response doesn't move it.
         this.postion = postion
         this.type = type
         if (type == "search") {
