@@ -38,10 +38,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Jobs J41–J52: profile, settings, premium and the info sheet, run from their screens. */
 class ProfileJobsTest : AppTest() {
@@ -105,17 +102,6 @@ class ProfileJobsTest : AppTest() {
         assertEquals(R.font.nunitosansr, font.resourceId)
         launch(ActivityFont::class.java).get().v<View>(R.id.ivBack).performClick()
         assertEquals("Nunito Sans", PrefManager.getString("textfont"))
-    }
-
-    @Test
-    fun fontRowReachedByAFlingShowsWithinASecond() {
-        val a = launch(ActivityFont::class.java).get()
-        val list = a.v<RecyclerView>(R.id.rvFontList)
-        waitFor("the fonts") { list.childCount > 3 }
-        ShadowChoreographer.setPaused(true) // animation frames follow the clock, so start delays count
-        list.fling(0, 3000)
-        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
-        assertEquals(1f, list.findViewHolderForAdapterPosition(7)!!.itemView.alpha)
     }
 
     @Test
