@@ -75,6 +75,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
      */
     lateinit var bean: FoodDetailNewBean
     lateinit var beanBarCodeData: FoodDetailsBean
+    private val detailsArrived get() = ::bean.isInitialized || ::beanBarCodeData.isInitialized
     var isEdited: Boolean = false
     /**
      * unit and amount describe the chosen portion and are sent with the add request. They stay
@@ -129,7 +130,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
         }
 
         etGm.setOnClickListener {
-            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
+            if (!detailsArrived) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 pickerDialogBarCode("Select Unit", beanBarCodeData.portion_data)
             } else {
@@ -227,7 +228,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             Utils.showToast(this, "Coming Soon", AppConstant.SUCCESS)
         }
         ivLike.setOnClickListener {
-            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
+            if (!detailsArrived) return@setOnClickListener
             // Likes for a barcode item go through foodAction, and likes for a recipe go through
             // foodActionRecipe. Both responses are handled by the same branch in onSuccess.
             if (intent.hasExtra("upc")) {
@@ -239,7 +240,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             }
         }
         ivDislike.setOnClickListener {
-            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
+            if (!detailsArrived) return@setOnClickListener
             if (intent.hasExtra("upc")) {
                 foodAction(beanBarCodeData.food_data[0].fdc_id, "unlike")
             } else if (intent.hasExtra("recipe")) {
@@ -251,7 +252,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
 
         // Allergies use foodAction in every mode, recipes included.
         ivAligence.setOnClickListener {
-            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
+            if (!detailsArrived) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 foodAction(beanBarCodeData.food_data[0].fdc_id, "allergies")
             } else {
@@ -259,7 +260,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             }
         }
         llArticalData.setOnClickListener {
-            if (!::bean.isInitialized && !::beanBarCodeData.isInitialized) return@setOnClickListener
+            if (!detailsArrived) return@setOnClickListener
             if (intent.hasExtra("upc") || intent.hasExtra("recipe")) {
                 // Only the first article is opened; a null or empty list shows a toast instead.
                 if (beanBarCodeData.articale_data != null && beanBarCodeData.articale_data.size > 0) {
