@@ -464,7 +464,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
             dialog.dismiss()
         }
         val tvSkip = dialog.findViewById<TextView>(R.id.tvSkip)
-        tvSkip.setOnClickListener(ActivityProductDetailDialog2(dialog))
+        tvSkip.setOnClickListener(SkipRatingClickListener(dialog))
         dialog.show()
     }
 

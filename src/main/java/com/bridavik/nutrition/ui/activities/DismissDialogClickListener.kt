@@ -3,7 +3,7 @@ package com.bridavik.nutrition.ui.activities
 import android.app.Dialog
 import android.view.View
 
-class ActivityProductDetailAddChild1(private val dialog: Dialog) : View.OnClickListener{
+class DismissDialogClickListener(private val dialog: Dialog) : View.OnClickListener{
     override fun onClick(view: View?) {
         dialog.dismiss()
     }

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.bridavik.nutrition.utils.PrefManager
 
-class ActivityProductDetailDialog2(private val dialog: Dialog) : View.OnClickListener {
+class SkipRatingClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         dialog.dismiss()
         PrefManager.putBoolean("israted", false)
