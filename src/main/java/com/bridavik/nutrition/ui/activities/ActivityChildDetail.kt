@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -33,8 +32,6 @@ import com.bridavik.nutrition.utils.RoundView
 import com.bridavik.nutrition.utils.Utils
 import com.google.gson.Gson
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_child_detail.*
 
@@ -88,11 +85,11 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         constGrowth.background = RoundView(
             Color.parseColor("#E8FFEE"),
             Utils.getRadius(40f)
-        ) as Drawable?
+        )
         ivIcGroup.background = RoundView(
             Color.parseColor("#E7E7E7"),
             Utils.getRadius(1000f)
-        ) as Drawable?
+        )
         ivDelete.setOnClickListener {
             deleteChild()
         }
@@ -161,7 +158,7 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         dialog.findViewById<LinearLayout>(R.id.root).background = RoundView(
             Color.parseColor("#FFFFFF"),
             Utils.getRadius(40f)
-        ) as Drawable?
+        )
         dialog.findViewById<Button>(R.id.btnCancel).setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(R.id.btnOkay).setOnClickListener {
             dialog.dismiss()
@@ -217,10 +214,10 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         // The remaining calories are clamped at 0 and then truncated. For example, rec_cal 1500
         // with eaten 1620 shows "0", and eaten 1200.6 shows "299".
         tvNameLeft.text =
-            (if (bean.eaten_cal >= bean.rec_cal.toDouble()) {
+            (if (bean.eaten_cal >= bean.rec_cal) {
                 0.0
             } else {
-                (bean.rec_cal.toDouble() - bean.eaten_cal.toDouble())
+                (bean.rec_cal - bean.eaten_cal)
             }).toInt().toString()
 
         tvNameEat.text = "${bean.eaten_cal}"
@@ -299,7 +296,7 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         ivEdit.setOnClickListener {
             val intent = Intent(activity, AddChildActivity::class.java)
             intent.putExtra("type", "edit")
-            intent.putExtra("data", bean as Serializable)
+            intent.putExtra("data", bean)
             startActivityForResult(intent, 404)
         }
         constGrowth.setOnClickListener {

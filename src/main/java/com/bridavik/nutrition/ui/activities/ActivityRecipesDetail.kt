@@ -76,7 +76,7 @@ class ActivityRecipesDetail : BaseActivity(), ResponseListener {
         for (i in list.indices) {
             list[i].setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                Utils.getSize(list[i], this).toFloat()
+                Utils.getSize(list[i], this)
             )
         }
 
