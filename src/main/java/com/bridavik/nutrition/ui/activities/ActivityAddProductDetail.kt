@@ -213,7 +213,7 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
         // A status bar color only takes effect when translucent status is cleared and system bar
         // backgrounds are drawn. LAYOUT_FULLSCREEN lets content extend under the bar. Older
         // devices get a white bar from Utils.changeColor instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decor = window
             decor.statusBarColor = Color.TRANSPARENT
             decor.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

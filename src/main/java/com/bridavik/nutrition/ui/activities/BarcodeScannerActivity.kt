@@ -95,7 +95,7 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
     // Before API 23 permissions are granted at install time, so only newer versions are checked.
     // True only when both camera and storage are granted.
     private fun checkAndRequestPermissions(): Boolean {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
         val camera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

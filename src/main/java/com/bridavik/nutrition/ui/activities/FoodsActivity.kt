@@ -392,7 +392,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
     private fun setupContentWindow() {
         // On API 21 and above, content is drawn under a transparent status bar that the app paints
         // itself.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var window: Window = this@FoodsActivity.window
             window.statusBarColor = Color.TRANSPARENT
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
