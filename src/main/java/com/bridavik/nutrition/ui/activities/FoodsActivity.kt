@@ -235,8 +235,8 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         })
 
         etSearch.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     expendSearch()
                 } else {
                     collapseSearch()
@@ -246,14 +246,14 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
         }
         etSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the search action is consumed. Returning false lets other actions be
                 // handled by default.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.hideKeyboard(this@FoodsActivity)
                     collapseSearch()
 
-                    var text = p0?.text.toString()
+                    var text = textView?.text.toString()
 
                     // Empty text brings back the default list instead of searching.
                     if (text.length > 0) {
@@ -262,7 +262,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
                         shimmerLayout.startShimmerAnimation()
                         rvFood.visibility = View.GONE
                         lastTextEdit = System.currentTimeMillis()
-                        getSearchResult(p0!!.text.toString())
+                        getSearchResult(textView!!.text.toString())
                     } else {
                         shimmerLayout.visibility = View.GONE
                         shimmerLayout.stopShimmerAnimation()
@@ -370,14 +370,14 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         startActivity(intent)
     }
 
-    private fun getSearchResult(toString: String) {
+    private fun getSearchResult(query: String) {
         // Searching requires a session; without one the login prompt is shown instead.
         if (PrefManager.getBoolean(AppConstant.SESSION)) {
             val map: HashMap<String, String> =
                 hashMapOf<String, String>().apply {
                     put("user_id", Utils.getUserInfo().id.toString())
                     put("type", "food")
-                    put("food_name", toString)
+                    put("food_name", query)
 
 
                 }
@@ -525,7 +525,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         changeSortPopUp.showAtLocation(customView, Gravity.NO_GRAVITY, p.x, p.y)
 
         customView.findViewById<ImageView>(R.id.ivCrossFilter).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 changeSortPopUp.dismiss()
             }
 
