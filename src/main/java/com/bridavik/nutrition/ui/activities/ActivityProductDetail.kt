@@ -374,19 +374,19 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
         dialog.show()
     }
 
-    private fun foodAction(fdcId: String, s: String) {
+    private fun foodAction(fdcId: String, action: String) {
         val map = Utils.getMap()
         map["fdc_id"] = fdcId
         map["user_id"] = Utils.getUserInfo().id
-        map["type"] = s
+        map["type"] = action
         apiController.jsonCall(APIFOODACTIONDEV, map)
     }
 
-    private fun foodActionRecipe(fdcId: String, s: String) {
+    private fun foodActionRecipe(fdcId: String, action: String) {
         val map = Utils.getMap()
         map["fdc_id"] = fdcId
         map["user_id"] = Utils.getUserInfo().id
-        map["type"] = s
+        map["type"] = action
         apiController.jsonCall(APIFOODACTION, map)
     }
 

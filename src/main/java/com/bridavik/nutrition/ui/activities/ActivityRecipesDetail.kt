@@ -92,11 +92,11 @@ class ActivityRecipesDetail : BaseActivity(), ResponseListener {
 
     }
 
-    private fun foodAction(fdcId: String, s: String) {
+    private fun foodAction(fdcId: String, action: String) {
         var map: HashMap<String, String> = Utils.getMap()
         map["fdc_id"] = fdcId
         map["user_id"] = Utils.getUserInfo().id
-        map["type"] = s
+        map["type"] = action
         apiController.jsonCall(AppConstant.APIFOODACTION, map)
     }
 

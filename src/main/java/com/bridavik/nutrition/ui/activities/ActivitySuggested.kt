@@ -91,7 +91,7 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
         getSuggested("", filter)
         // The period is read from the current filter buttons, so changing the meal keeps the
         // chosen period.
-        grpType.setOnCheckedChangeListener { radioGroup, i ->
+        grpType.setOnCheckedChangeListener { radioGroup, checkedId ->
             var type = ""
             if (rbDaily.isChecked) {
                 type = "daily"
@@ -101,7 +101,7 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
                 type = "monthly"
             }
 
-            when (i) {
+            when (checkedId) {
                 R.id.rbSnacks -> {
                     getSuggested("Snacks", type)
                 }
@@ -121,8 +121,8 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
         }
         // Switching between actual and recommended values only redraws the cached response; no
         // request is made. Before the first response arrives, bean is null and nothing happens.
-        grpFoodType.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        grpFoodType.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.rbNameIntake -> {
                     tvIntakeValueTitle.text = getString(R.string.actaulvalue)
                     bean?.let {
@@ -172,19 +172,18 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
     }
 
     /**
-     * date carries the period filter, not a date; the actual date comes from the "date" intent
-     * extra.
+     * period is the period filter; the date comes from the "date" intent extra.
      */
-    private fun getSuggested(type: String, date: String) {
-        val mapLogin: MutableMap<String, String> = Utils.getMap()
-        mapLogin["child_id"] = intent.getStringExtra("child_id")
-        mapLogin["date"] = intent.getStringExtra("date")
+    private fun getSuggested(type: String, period: String) {
+        val map: MutableMap<String, String> = Utils.getMap()
+        map["child_id"] = intent.getStringExtra("child_id")
+        map["date"] = intent.getStringExtra("date")
         // A whitespace-only meal type is sent as an empty string.
-        mapLogin["type"] = type.ifBlank { "" }
+        map["type"] = type.ifBlank { "" }
         // A blank period is sent as "daily". This covers the case where no "suggested" extra is
         // given, or where the filter extra matches none of the three values.
-        mapLogin["is_date_filter"] = date.ifBlank { "daily" }
-        apiController.jsonCall(AppConstant.APINUTRITIONSUGGESTION, mapLogin)
+        map["is_date_filter"] = period.ifBlank { "daily" }
+        apiController.jsonCall(AppConstant.APINUTRITIONSUGGESTION, map)
     }
 
     /**
