@@ -214,11 +214,10 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
         // backgrounds are drawn. LAYOUT_FULLSCREEN lets content extend under the bar. Older
         // devices get a white bar from Utils.changeColor instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val decor = window
-            decor.statusBarColor = Color.TRANSPARENT
-            decor.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            decor.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            decor.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            window.statusBarColor = Color.TRANSPARENT
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         } else {
             Utils.changeColor(activity, "#FFFFFF", true)
         }
@@ -228,7 +227,7 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
      * Bottom sheet listing the portions. Picking one updates amount and unit and rescales calories
      * and nutrients to that portion's gram weight.
      */
-    private fun pickerDialog(title: String, nutrientLast: List<FoodDetailsBean.PortionDataBean>) {
+    private fun pickerDialog(title: String, portions: List<FoodDetailsBean.PortionDataBean>) {
         val v: View = layoutInflater.inflate(R.layout.dialog_list_picker, null);
 
         val dialog = BottomSheetDialog(activity)
@@ -237,7 +236,7 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
         v.findViewById<RecyclerView>(R.id.rvItems).layoutManager =
             LinearLayoutManager(activity)
         v.findViewById<RecyclerView>(R.id.rvItems).adapter =
-            AdapterPickerItemFormDatabas(activity, nutrientLast);
+            AdapterPickerItemFormDatabas(activity, portions);
         v.findViewById<RecyclerView>(R.id.rvItems).addOnItemTouchListener(
             RecyclerTouchListener(activity, v.findViewById<RecyclerView>(R.id.rvItems),
                 object : RecyclerTouchListener.ClickListener {
@@ -245,26 +244,26 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
                         // The sheet closes before the values update, so a tap always dismisses it.
                         dialog.cancel()
 
-                        amount = nutrientLast[position].gram_weight
+                        amount = portions[position].gram_weight
 
                         // Uses the first non-blank of portion_description and portion_name,
                         // otherwise modifier. The same rule sets the initial unit on load.
-                        unit = nutrientLast[position].portion_description?.takeIf {
+                        unit = portions[position].portion_description?.takeIf {
                             it.isNotBlank()
-                        } ?: nutrientLast[position].portion_name?.takeIf {
+                        } ?: portions[position].portion_name?.takeIf {
                             it.isNotBlank()
-                        } ?: nutrientLast[position].modifier
+                        } ?: portions[position].modifier
 
                         if (position == 0){
-                            findViewById<TextView>(R.id.etGm).text = nutrientLast[position].portion_name
+                            findViewById<TextView>(R.id.etGm).text = portions[position].portion_name
                         }else{
-                            findViewById<TextView>(R.id.etGm).text = "$unit (${nutrientLast[position].gram_weight}G)"
+                            findViewById<TextView>(R.id.etGm).text = "$unit (${portions[position].gram_weight}G)"
                         }
 
                         // Nutrient values are given per 100 g; scale them to the chosen portion weight
-                        val qty: Float = nutrientLast[position].gram_weight.toFloat()
-                        val newWeight: Float = bean.new_cal.toFloat()
-                        val cal = newWeight / 100 * qty
+                        val qty: Float = portions[position].gram_weight.toFloat()
+                        val newCal: Float = bean.new_cal.toFloat()
+                        val cal = newCal / 100 * qty
                         findViewById<TextView>(R.id.tvTotalCal).text = "$cal Kcal"
 
                         for (data in bean.new_array) {

@@ -109,8 +109,8 @@ class ActivityDetailGrowth : BaseActivity() {
     }
 
 
-    private fun setUpPieChartData(value: ArrayList<PieEntry>, colors: ArrayList<Int>) {
-        val pieDataSet = PieDataSet(value, "")
+    private fun setUpPieChartData(pieEntries: ArrayList<PieEntry>, colors: ArrayList<Int>) {
+        val pieDataSet = PieDataSet(pieEntries, "")
         // A size of 0 hides slice values, so only the entry labels with their percent text are
         // drawn.
         pieDataSet.valueTextSize = 0f

@@ -341,30 +341,30 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
                             etGm.text = unit + " (" + portions[position].gram_weight + "G)"
                         }
                         // nutrient values are given per 100 g
-                        val a: Float = portions[position].gram_weight.toFloat()
+                        val grams: Float = portions[position].gram_weight.toFloat()
                         // Each nutrient's cal_unit is rebuilt from its stored per-100 g amount on
                         // every pick, so repeated picks never compound. For example, 12 per 100 g
                         // with a 250 g portion gives 12 × 2.5 = 30.0.
-                        for (be in beanBarCodeData.new_array) {
-                            val b: Float = be.amount.toFloat()
-                            be.cal_unit = (b * (a / 100)).toString()
+                        for (nutrient in beanBarCodeData.new_array) {
+                            val nutrientAmount: Float = nutrient.amount.toFloat()
+                            nutrient.cal_unit = (nutrientAmount * (grams / 100)).toString()
 
                             // Nested items are scaled by the same factor; a null or empty list is
                             // skipped.
-                            if (be.item != null && !be.item.isEmpty()) {
-                                for (be1 in be.item) {
-                                    val b1: Float = be1.amount.toFloat()
-                                    be1.cal_unit = (b1 * (a / 100)).toString()
+                            if (nutrient.item != null && !nutrient.item.isEmpty()) {
+                                for (item in nutrient.item) {
+                                    val itemAmount: Float = item.amount.toFloat()
+                                    item.cal_unit = (itemAmount * (grams / 100)).toString()
                                 }
                             }
                         }
                         // Total energy is scaled the same way. A new_cal of 200 with a 50 g
                         // portion shows "100.0 Kcal". new_cal, gram_weight and every amount must
                         // parse as numbers, or toFloat throws.
-                        val b: Float = beanBarCodeData.new_cal.toFloat()
-                        val c: Float = b / 100
-                        val d = c * a
-                        tvTotalCal.text = d.toString() + " Kcal"
+                        val newCal: Float = beanBarCodeData.new_cal.toFloat()
+                        val calPerGram: Float = newCal / 100
+                        val cal = calPerGram * grams
+                        tvTotalCal.text = cal.toString() + " Kcal"
                         // The rows read cal_unit, so they must be redrawn. The adapter is set only
                         // in onSuccess, so this picker works only after the details have loaded.
                         rvNarrations.adapter!!.notifyDataSetChanged()
@@ -427,11 +427,11 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
                         if (!portions[position].unit.isNullOrBlank())
                             unit = portions[position].unit
                         etGm.text = portions[position].name + " (" + amount + unit + ")"
-                        val a = portions[position].`val`
-                        val b = bean.new_cal
-                        val c: Float = b / 100
-                        val d = c * a
-                        tvTotalCal.text = d.toString() + " Kcal"
+                        val portionAmount = portions[position].`val`
+                        val newCal = bean.new_cal
+                        val calPerUnit: Float = newCal / 100
+                        val cal = calPerUnit * portionAmount
+                        tvTotalCal.text = cal.toString() + " Kcal"
                         rvNarrations.adapter!!.notifyDataSetChanged()
                     }
                 })

@@ -48,17 +48,17 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
 
         tvTitle.text = intent.getStringExtra("title")
 
-        var objpro = Utils.getMap()
+        var params = Utils.getMap()
         // "Mains" recipes are stored under the "lunch" category
         if (intent.getStringExtra("title") == "Mains") {
-            objpro.put("category_name", "lunch")
+            params.put("category_name", "lunch")
         } else {
-            objpro.put("category_name", intent.getStringExtra("title"))
+            params.put("category_name", intent.getStringExtra("title"))
 
         }
-        objpro.put("search", "")
-        objpro.put("user_id", Utils.getUserInfo().id)
-        apiController.jsonCall(AppConstant.APIRECIPEBYCATEGORY, objpro)
+        params.put("search", "")
+        params.put("user_id", Utils.getUserInfo().id)
+        apiController.jsonCall(AppConstant.APIRECIPEBYCATEGORY, params)
 
         rltSearch.background=RoundView(Color.parseColor("#F6F6F6"), Utils.getRadius(100f))
         rvBreakfast.addOnItemTouchListener(
@@ -81,13 +81,13 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
-                var objpro = Utils.getMap()
-                objpro.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
-                objpro.put("search", etSearch.text.toString())
-                objpro.put("user_id", Utils.getUserInfo().id)
+                var params = Utils.getMap()
+                params.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
+                params.put("search", etSearch.text.toString())
+                params.put("user_id", Utils.getUserInfo().id)
                 // A request is sent after every text change. Each response goes through onSuccess
                 // and replaces the grid.
-                apiController.jsonCallSilent(AppConstant.APIRECIPEBYCATEGORY, objpro)
+                apiController.jsonCallSilent(AppConstant.APIRECIPEBYCATEGORY, params)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -163,11 +163,11 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
         // Only a RESULT_OK return from the detail screen triggers a reload, and it clears the
         // search term.
         if (requestCode == 404 && resultCode == RESULT_OK) {
-            var objpro = Utils.getMap()
-            objpro.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
-            objpro.put("search", "")
-            objpro.put("user_id", Utils.getUserInfo().id)
-            apiController.jsonCall(AppConstant.APIRECIPEBYCATEGORY, objpro)
+            var params = Utils.getMap()
+            params.put("category_name", if (intent.getStringExtra("title") == "Mains") "lunch" else intent.getStringExtra("title"))
+            params.put("search", "")
+            params.put("user_id", Utils.getUserInfo().id)
+            apiController.jsonCall(AppConstant.APIRECIPEBYCATEGORY, params)
         }
     }
 }

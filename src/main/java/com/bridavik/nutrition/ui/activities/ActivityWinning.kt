@@ -28,7 +28,7 @@ class ActivityWinning : BaseActivity() {
         setTheme(R.style.AppTheme_NoActionBar)
 
         // These four texts are resized below by Utils.getSize.
-        var nutritionList = listOf<TextView>(
+        var texts = listOf<TextView>(
                 findViewById<TextView>(R.id.tvCongratulation),
                 findViewById<TextView>(R.id.tvCorrectAnswer),
                 findViewById<TextView>(R.id.tvCountingNumber),
@@ -54,10 +54,10 @@ class ActivityWinning : BaseActivity() {
 
                 .scale(0f, 1.1f, 1f).duration(800L).start()
 
-        for (i in nutritionList.indices) {
+        for (i in texts.indices) {
             // Sizes are applied in sp, so the system font-size setting scales the value from
             // Utils.getSize further.
-            nutritionList[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(nutritionList[i], activity))
+            texts[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(texts[i], activity))
         }
     }
 

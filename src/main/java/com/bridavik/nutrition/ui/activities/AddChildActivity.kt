@@ -465,13 +465,13 @@ class AddChildActivity : BaseActivity(), BSImagePicker.OnSingleImageSelectedList
 
 
     private fun getWeight(): MutableList<String> {
-        val months: MutableList<String> = java.util.ArrayList()
-        months.add("KG")
+        val units: MutableList<String> = java.util.ArrayList()
+        units.add("KG")
 
-        months.add("LBS")
+        units.add("LBS")
 
 
-        return months
+        return units
     }
 
 
@@ -496,24 +496,24 @@ class AddChildActivity : BaseActivity(), BSImagePicker.OnSingleImageSelectedList
 
     // Current year first, going back 18 years
     private fun getYear(): MutableList<String> {
-        val months: MutableList<String> = java.util.ArrayList()
+        val years: MutableList<String> = java.util.ArrayList()
 
         val calendar: Calendar = Calendar.getInstance()
         val year = calendar[Calendar.YEAR]
         // downTo includes both ends, so a current year Y gives Y, Y-1 … Y-18, which is 19 entries.
         for (i in year downTo (year - 18))
-            months.add(i.toString())
-        return months
+            years.add(i.toString())
+        return years
     }
 
     private fun getHeight(): MutableList<String> {
-        val months: MutableList<String> = java.util.ArrayList()
-        months.add("CM")
+        val units: MutableList<String> = java.util.ArrayList()
+        units.add("CM")
 
-        months.add("Inch")
+        units.add("Inch")
 
 
-        return months
+        return units
     }
 
 
