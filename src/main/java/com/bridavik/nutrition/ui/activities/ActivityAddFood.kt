@@ -189,9 +189,7 @@ class ActivityAddFood : BaseActivity(), ResponseListener {
                 // The description is sent under "food_name", and the entered name under "name".
                 param["food_name"] = food_descripiton
                 // Needs a stored user, whose id links the new food to that account.
-                val bean = Utils.getUserInfo()
-
-                param["user_id"] = bean.id
+                param["user_id"] = Utils.getUserInfo().id
 
                 // Array order follows the map's iteration order. For example, calories "120" gives
                 // {"nutrient_id":"1008","amount":"120"}. Amounts stay strings.
@@ -215,7 +213,6 @@ class ActivityAddFood : BaseActivity(), ResponseListener {
         val bean = Gson().fromJson(response, BaseApiResponse::class.java)
         // Reuses the incoming intent, so any extras this screen received go on to the detail
         // screen along with "fdc_id".
-        val intent = this.intent
         intent.setClass(this, ActivityAddProductDetail::class.java)
         intent.putExtra("fdc_id", bean.food_id)
 

@@ -115,8 +115,7 @@ class ActivityDetailGrowth : BaseActivity() {
         // drawn.
         pieDataSet.valueTextSize = 0f
         pieDataSet.colors = colors
-        val data = PieData(pieDataSet)
-        pieChart.data = data
+        pieChart.data = PieData(pieDataSet)
 
         pieChart.setEntryLabelColor(Color.BLACK)
         pieChart.setEntryLabelTextSize(14f)

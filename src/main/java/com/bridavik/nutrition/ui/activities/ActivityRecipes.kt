@@ -113,8 +113,7 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
             result = ArrayList<RecipesBean.ResultBean>()
 
 
-            val gson = Gson()
-            val model = gson.fromJson(response, RecipesBean::class.java)
+            val model = Gson().fromJson(response, RecipesBean::class.java)
             result.addAll(model.result)
             list = ArrayList()
             // a null slot is inserted before every fifth recipe

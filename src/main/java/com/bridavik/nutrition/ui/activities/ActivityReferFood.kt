@@ -19,7 +19,7 @@ class ActivityReferFood : BaseActivity(), ResponseListener {
     lateinit var apiController: ApiController
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val activity = ActivityReferFood@ this
+        val activity = this
         Utils.changeColor(activity, "#FFFFFF", true)
         setTheme(R.style.AppTheme_NoActionBar)
 

@@ -2,7 +2,6 @@ package com.bridavik.nutrition.ui.activities
 
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -360,11 +359,9 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
         pieDataSet.valueTextSize = 0f
         pieDataSet.colors = colors
         //create pie data object
-        val pieData = PieData(pieDataSet)
-        pieChart.data = pieData
+        pieChart.data = PieData(pieDataSet)
         pieChart.setEntryLabelTextSize(10f)
-        val typeface: Typeface? = ResourcesCompat.getFont(this, R.font.montserratsb)
-        pieChart.setEntryLabelTypeface(typeface)
+        pieChart.setEntryLabelTypeface(ResourcesCompat.getFont(this, R.font.montserratsb))
         pieChart.setDrawEntryLabels(false)
         pieChart.setCenterTextRadiusPercent(0f)
         pieChart.description.isEnabled = false
@@ -527,10 +524,7 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
     }
 
     fun loadAd() {
-        val testDeviceIds = listOf("TEST_DEVICE_ID")
-        val configuration =
-            RequestConfiguration.Builder().build()
-        MobileAds.setRequestConfiguration(configuration)
+        MobileAds.setRequestConfiguration(RequestConfiguration.Builder().build())
 
         val adLoader = AdLoader.Builder(this, AppConstant.AdUnitId)
             .forUnifiedNativeAd { ad ->

@@ -194,8 +194,7 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
             runOnUiThread {
                 val args= HashMap<String,String>()
                 args["upc"]=upc
-               val  user_info  = Utils.getUserInfo()
-                args["user_id"]= user_info.getId().toString()
+                args["user_id"]= Utils.getUserInfo().getId().toString()
                 apiController.jsonCall(AppConstant.APIGETBARCODEDATA,args)
             }
         }

@@ -499,9 +499,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
         }
 
-        var adapterFilters: AdapterFilters? = null
-        adapterFilters = AdapterFilters(this@FoodsActivity, listSort, mOnClick)
-        customView.findViewById<RecyclerView>(R.id.rvFilters).adapter = adapterFilters
+        customView.findViewById<RecyclerView>(R.id.rvFilters).adapter = AdapterFilters(this@FoodsActivity, listSort, mOnClick)
 
         changeSortPopUp.contentView = customView
         changeSortPopUp.width = ViewGroup.LayoutParams.WRAP_CONTENT
