@@ -195,10 +195,10 @@ class ActivityAddFood : BaseActivity(), ResponseListener {
                 // {"nutrient_id":"1008","amount":"120"}. Amounts stay strings.
                 for ((key, value) in map) {
 
-                    val obj = JSONObject()
-                    obj.put("nutrient_id", key)
-                    obj.put("amount", value)
-                    arrays.put(obj)
+                    val nutrient = JSONObject()
+                    nutrient.put("nutrient_id", key)
+                    nutrient.put("amount", value)
+                    arrays.put(nutrient)
                 }
 
                 param["nutri_data"] = arrays.toString()

@@ -128,11 +128,11 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
             // Each nutrient is sent as {amount, name, unit_name}, and the whole array goes as one
             // string field.
             for (data in bean.nutrient_last) {
-                val obj = JSONObject()
-                obj.put("amount", data.amount)
-                obj.put("name", data.name)
-                obj.put("unit_name", data.unit_name)
-                nutrition.put(obj)
+                val json = JSONObject()
+                json.put("amount", data.amount)
+                json.put("name", data.name)
+                json.put("unit_name", data.unit_name)
+                nutrition.put(json)
             }
 
             map["nutri_data"] = nutrition.toString()

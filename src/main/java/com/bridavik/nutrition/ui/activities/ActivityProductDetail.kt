@@ -180,11 +180,11 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
                     map["is_manual"] = "2"
                     val array = JSONArray()
                     for (be in bean.new_array) {
-                        val jon = JSONObject()
-                        jon.put("amount", be.amount)
-                        jon.put("name", be.name)
-                        jon.put("unit_name", be.unit_name)
-                        array.put(jon)
+                        val json = JSONObject()
+                        json.put("amount", be.amount)
+                        json.put("name", be.name)
+                        json.put("unit_name", be.unit_name)
+                        array.put(json)
                     }
                     map["nutri_data"] = array.toString()
                     map["unit_name"] = unit

@@ -94,7 +94,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         // This is set early so the search branch of foodAction has a list before any search has
         // run.
         foodSearch = ArrayList()
-        funSetupSorting()
+        setupSorting()
 
 
         val fontViews: Array<TextView> = arrayOf(
@@ -294,7 +294,7 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
         }
     }
 
-    private fun funSetupSorting() {
+    private fun setupSorting() {
         // The order matters: the popup maps position 0 to like and position 1 to unlike.
         listSort = ArrayList<BeanFilters>()
         (listSort as ArrayList<BeanFilters>).add(BeanFilters("like", R.drawable.like, "filter", false))
@@ -446,9 +446,9 @@ class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.
 
     private fun resize(view: View, width: Int) {
         // Each width change animates over 200 ms.
-        val a: Animation = ResizeWidthAnimation(view, width)
-        a.duration = 200
-        view.startAnimation(a)
+        val animation: Animation = ResizeWidthAnimation(view, width)
+        animation.duration = 200
+        view.startAnimation(animation)
         view.requestLayout()
     }
 
