@@ -5,10 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
 
 import com.bridavik.nutrition.R
 import com.bridavik.nutrition.models.BaseApiResponse
@@ -36,28 +32,28 @@ class ChangePasswordActivity : BaseActivity(), ResponseListener {
         Utils.changeColor(activity, "#FFFFFF", true)
         apiController = ApiController(activity, this)
 
-        (etOldPassword as EditText).background =
+        etOldPassword.background =
             RoundView(
                 shapeColor = 0, cornerRadius = Utils.getRadius(20.0F),
                 isValueCornerRadius = true, strokeColor = Color.parseColor("#D0D0D0")
             )
-        (etNewPassword as EditText).background =
+        etNewPassword.background =
             RoundView(
                 shapeColor = 0, cornerRadius = Utils.getRadius(20.0F),
                 isValueCornerRadius = true, strokeColor = Color.parseColor("#D0D0D0")
             )
-        (etConfirmPassword as EditText).background =
+        etConfirmPassword.background =
             RoundView(
                 shapeColor = 0, cornerRadius = Utils.getRadius(20.0F),
                 isValueCornerRadius = true, strokeColor = Color.parseColor("#D0D0D0")
             )
 
-        (tvTitle as TextView).text = "Change Password"
+        tvTitle.text = "Change Password"
 
-        (btnChangePassword as Button).setOnClickListener {
-            val old_password = (etOldPassword as EditText).text.toString()
-            val new_password = (etNewPassword as EditText).text.toString()
-            val confirm_password = (etConfirmPassword as EditText).text.toString()
+        btnChangePassword.setOnClickListener {
+            val old_password = etOldPassword.text.toString()
+            val new_password = etNewPassword.text.toString()
+            val confirm_password = etConfirmPassword.text.toString()
 
             when {
                 old_password.isBlank() -> {
@@ -84,7 +80,7 @@ class ChangePasswordActivity : BaseActivity(), ResponseListener {
             }
         }
 
-        (ivBack as ImageView).setOnClickListener {
+        ivBack.setOnClickListener {
             onBackPressed()
         }
     }

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -35,9 +32,9 @@ class CreatePasswordActivity : AppCompatActivity(), ResponseListener {
         setContentView(R.layout.activity_create_password)
         apiController = ApiController(this, this)
 
-        (btnChangePassword as Button).setOnClickListener {
-            val password = (etPassword as EditText).text.toString()
-            val retypePassword = (etRetypePassword as EditText).text.toString()
+        btnChangePassword.setOnClickListener {
+            val password = etPassword.text.toString()
+            val retypePassword = etRetypePassword.text.toString()
 
             when {
                 password.isBlank() -> {
@@ -58,7 +55,7 @@ class CreatePasswordActivity : AppCompatActivity(), ResponseListener {
             }
         }
 
-        (ivBack as ImageView).setOnClickListener {
+        ivBack.setOnClickListener {
             onBackPressed()
         }
 

@@ -3,7 +3,6 @@ package com.bridavik.nutrition.ui.activities
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -24,12 +23,12 @@ class EmailVerifyActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme_NoActionBar)
         setContentView(R.layout.activity_email_verify)
 
-        (ivBack as ImageView).setOnClickListener {
+        ivBack.setOnClickListener {
             finish()
         }
 
         ViewAnimator
-            .animate(ivRight as ImageView)
+            .animate(ivRight)
             .scale(0f, 1.2f, 1f)
             .duration(800)
             .onStop(object : AnimationListener.Stop {

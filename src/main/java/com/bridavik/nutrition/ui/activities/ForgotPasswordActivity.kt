@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -35,13 +32,13 @@ class ForgotPasswordActivity : AppCompatActivity(), ResponseListener {
         }
         apiController = ApiController(this, this)
 
-        (ivBack as ImageView).setOnClickListener {
+        ivBack.setOnClickListener {
             finish()
         }
 
-        (btnForgotPassword as Button).setOnClickListener {
+        btnForgotPassword.setOnClickListener {
 
-            val email = (etEmail as EditText).text.toString()
+            val email = etEmail.text.toString()
 
             when {
                 email.isBlank() -> {
@@ -62,7 +59,7 @@ class ForgotPasswordActivity : AppCompatActivity(), ResponseListener {
         val response = Gson().fromJson(response, UserBean::class.java)
 
         val intent = Intent(activity, EmailVerifyActivity::class.java)
-        intent.putExtra("email", (etEmail as EditText).text.toString())
+        intent.putExtra("email", etEmail.text.toString())
         intent.putExtra("user_id", response.result[0].id)
         Utils.routeToActivity(intent, this)
     }
