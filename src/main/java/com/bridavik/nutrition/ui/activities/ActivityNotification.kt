@@ -232,13 +232,13 @@ class ActivityNotification : BaseActivity(), ResponseListener {
         var params = HashMap<String, String>()
 
         params["id"] = Utils.getUserInfo().id
-        params["meal_status"] = mealNotification_satus.toString()
-        params["status"] = promotional_satus.toString()
-        params["article_status"] = articlesNotification_satus.toString()
-        params["recipe_status"] = recipesNotification_satus.toString()
-        params["is_meal_reminder"] = mealTimeRemider_satus.toString()
-        params["is_sound"] = soundAlert_satus.toString()
-        params["is_vibration"] = vibration_satus.toString()
+        params["meal_status"] = mealNotification_satus
+        params["status"] = promotional_satus
+        params["article_status"] = articlesNotification_satus
+        params["recipe_status"] = recipesNotification_satus
+        params["is_meal_reminder"] = mealTimeRemider_satus
+        params["is_sound"] = soundAlert_satus
+        params["is_vibration"] = vibration_satus
 
         apiController.jsonCall(AppConstant.NOTIFICATION_STATUS, params)
 

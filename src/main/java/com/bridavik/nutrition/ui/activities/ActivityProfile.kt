@@ -119,7 +119,7 @@ class ActivityProfile: BaseActivity(), ResponseListener {
         for (pos in 0 until tvList.size) {
             tvList[pos].setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                getSize(tvList[pos], activity).toFloat()
+                getSize(tvList[pos], activity)
             )
         }
     }

@@ -3,7 +3,6 @@ package com.bridavik.nutrition.ui.activities
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -98,7 +97,7 @@ class HomeActivity : AppCompatActivity(), PurchaseHelper.PurchaseHelperListener 
         dialog.setContentView(R.layout.dailog_login)
         dialog.setCancelable(true)
         val root = dialog.findViewById<LinearLayout>(R.id.root)
-        root.background = RoundView(Color.WHITE, Utils.getRadius(40f)) as Drawable
+        root.background = RoundView(Color.WHITE, Utils.getRadius(40f))
         val btnSignUp = dialog.findViewById<Button>(R.id.btnSignUp)
         btnSignUp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
                                 }
                                 mixpanelAPI.track(" App Login with facebook ")
                                 fbLoggedInUserHashmap["device_type"] = AppConstant.DEVICE
-                                fbLoggedInUserHashmap["fcmToken"] = PrefManager.getString(AppConstant.TOKEN) as String
+                                fbLoggedInUserHashmap["fcmToken"] = PrefManager.getString(AppConstant.TOKEN)
                                 fbLoggedInUserHashmap["login_type"] = "facebook"
                                 apiController.jsonCall(AppConstant.APISOCIALLOGIN, fbLoggedInUserHashmap)
 
@@ -249,7 +249,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
             val map = HashMap<String, String>()
             map["email"] = etEmail.text.toString()
             map["password"] = etPassword.text.toString()
-            map["fcmToken"] = PrefManager.getString(AppConstant.TOKEN) as String
+            map["fcmToken"] = PrefManager.getString(AppConstant.TOKEN)
             Log.e("dfddfd",PrefManager.getString(AppConstant.TOKEN))
             map["device_type"] = AppConstant.DEVICE
             apiController.jsonCall(AppConstant.APILOGIN, map)
@@ -270,7 +270,7 @@ class LoginActivity : AppCompatActivity(), ResponseListener {
                 map["name"] = acct.givenName.toString()+" "+acct.familyName.toString()
                 map["email"] = acct.email.toString()
                 map["device_type"] = AppConstant.DEVICE
-                map["fcmToken"] = PrefManager.getString(AppConstant.TOKEN) as String
+                map["fcmToken"] = PrefManager.getString(AppConstant.TOKEN)
                 map["login_type"] = "gmail"
                 map["social_id"] = acct.id.toString()
                 map["image"] = acct.photoUrl.toString()

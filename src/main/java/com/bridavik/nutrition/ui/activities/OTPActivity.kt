@@ -94,7 +94,7 @@ class OTPActivity : AppCompatActivity(), ResponseListener {
 
     override fun onSuccess(tag: String, response: String) {
         val genericResponse =
-            Gson().fromJson(response, BaseApiResponse::class.java!!)
+            Gson().fromJson(response, BaseApiResponse::class.java)
         if (tag == AppConstant.APIRESENDOTP) {
             Utils.showToast(this, genericResponse.message, AppConstant.SUCCESS)
         } else if (tag == AppConstant.APIOTPVERIFY) {
