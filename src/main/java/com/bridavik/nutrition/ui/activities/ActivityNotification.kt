@@ -25,11 +25,10 @@ class ActivityNotification : BaseActivity(), ResponseListener {
     var vibration_satus: String = "1"
 
     override fun getLayoutRes(): View {
-        var notificationView = LayoutInflater.from(this@ActivityNotification).inflate(
+        return LayoutInflater.from(this@ActivityNotification).inflate(
             R.layout.activity_notification,
             null
         )
-        return notificationView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -198,12 +198,10 @@ class ActivityProfile: BaseActivity(), ResponseListener {
         // Each loaded native ad is inflated fresh. The cast requires the root of ads_child_details
         // to be a UnifiedNativeAdView.
         builder.forUnifiedNativeAd { ad: UnifiedNativeAd ->
-            val layout: View = layoutInflater.inflate(
+            val adView = layoutInflater.inflate(
                 R.layout.ads_child_details,
                 null
-            )
-            val adView =
-                layout as UnifiedNativeAdView
+            ) as UnifiedNativeAdView
             val adsLayout = adView.findViewById<ConstraintLayout>(R.id.clAdd)
             adsLayout.background = ContextCompat.getDrawable(this, R.drawable.add_background)
             adView.findViewById<TextView>(R.id.ad_headline_Common).setText(ad.headline)

@@ -70,9 +70,7 @@ class ChangePasswordActivity : BaseActivity(), ResponseListener {
                 }
                 else -> {
                     val params = HashMap<String, String>()
-                    val userInfo = Utils.getUserInfo()
-                    val id = userInfo.id
-                    params["id"] = id
+                    params["id"] = Utils.getUserInfo().id
                     params["password"] = new_password
                     params["old_password"] = old_password
                     apiController.jsonCall(AppConstant.APIUPDATEPASSWORD,params)
