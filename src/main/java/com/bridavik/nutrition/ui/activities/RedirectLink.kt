@@ -18,8 +18,8 @@ import com.bridavik.nutrition.utils.Utils
 import kotlinx.android.synthetic.main.activity_redirect_link.*
 
 class RedirectLink : BaseActivity() {
-    var i = 0
-    var j = 0
+    var offlineMark = 0
+    var spinnerShown = 0
     var progrDialog: ProgressDialog? = null
     lateinit var thread: Thread
 
@@ -30,20 +30,20 @@ class RedirectLink : BaseActivity() {
         val webSettings = webView!!.settings
         webSettings.javaScriptEnabled = true
         webView!!.setWebViewClient(object : WebViewClient() {
-            // Every link opens inside this WebView rather than an outside app. Resetting j lets
+            // Every link opens inside this WebView rather than an outside app. Resetting spinnerShown lets
             // the spinner show again for the new page.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 view.loadUrl(url)
-                j = 0
+                spinnerShown = 0
                 return true
             }
 
             override fun onLoadResource(view: WebView, url: String) {
 
-                // j limits the spinner to the first resource of a load instead of every request.
+                // spinnerShown limits the spinner to the first resource of a load instead of every request.
                 // onPageFinished hides it.
-                if (j == 0) {
-                    j = 1
+                if (spinnerShown == 0) {
+                    spinnerShown = 1
                     progressBar_cyclic.visibility = View.VISIBLE
                 }
             }
@@ -61,7 +61,7 @@ class RedirectLink : BaseActivity() {
 
 
         // Checks connectivity once a second off the main thread, until onDestroy interrupts it, and
-        // posts view changes to the UI thread. i == 102 marks that the page was hidden for lost connection. When the network
+        // posts view changes to the UI thread. offlineMark == 102 marks that the page was hidden for lost connection. When the network
         // returns, "weblink" is reloaded once and the mark is cleared.
         thread = object : Thread() {
             override fun run() {
@@ -72,12 +72,12 @@ class RedirectLink : BaseActivity() {
                             if (!isNetworkAvailable()) {
                                 webView!!.visibility = View.GONE
                                 no_internet!!.visibility = View.VISIBLE
-                                i = 102
+                                offlineMark = 102
                             } else {
                                 webView!!.visibility = View.VISIBLE
                                 no_internet!!.visibility = View.GONE
-                                if (i == 102) {
-                                    i = 0
+                                if (offlineMark == 102) {
+                                    offlineMark = 0
                                     webView!!.loadUrl(intent?.getStringExtra("weblink"))
                                 }
                             }
