@@ -97,8 +97,8 @@ class ActivityFont : BaseActivity() {
                 })
         )
 
-        for (views in views) {
-            views.textSize = Utils.getSize(views,this)
+        for (view in views) {
+            view.textSize = Utils.getSize(view,this)
 
         }
     }

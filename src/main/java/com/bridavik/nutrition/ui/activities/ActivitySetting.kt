@@ -74,8 +74,8 @@ class ActivitySetting : BaseActivity() {
         (arrayOf(tvTitle,tvSetting,tvFont,tvTextSize,tvNotificationSetting,tvChangePassword,tvAbout,tvAboutUs,tvPrivacyPolicy,
             tvTermsCondition,tvContact_Us,tvLogOut,tvVersion,tvFollowUs
         ).toList())
-            .mapIndexed { index, views ->
-                views.setTextSize(Utils.getSize(views, this@ActivitySetting)) }
+            .mapIndexed { index, view ->
+                view.setTextSize(Utils.getSize(view, this@ActivitySetting)) }
     }
 
     private fun openUrl(url: String){
