@@ -81,9 +81,9 @@ class OTPActivity : AppCompatActivity(), ResponseListener {
         // 60 s countdown, ticking every second. Integer division shows whole seconds, e.g. 59500
         // ms → "59 Sec".
         timer = object : CountDownTimer(60000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tvResendOTP).text =
-                    (l / 1000).toString() + " Sec"
+                    (millisUntilFinished / 1000).toString() + " Sec"
             }
 
             override fun onFinish() {
