@@ -56,11 +56,11 @@ class ForgotPasswordActivity : AppCompatActivity(), ResponseListener {
 
     override fun onSuccess(tag: String, response: String) {
 
-        val response = Gson().fromJson(response, UserBean::class.java)
+        val userBean = Gson().fromJson(response, UserBean::class.java)
 
         val intent = Intent(activity, EmailVerifyActivity::class.java)
         intent.putExtra("email", etEmail.text.toString())
-        intent.putExtra("user_id", response.result[0].id)
+        intent.putExtra("user_id", userBean.result[0].id)
         Utils.routeToActivity(intent, this)
     }
 
