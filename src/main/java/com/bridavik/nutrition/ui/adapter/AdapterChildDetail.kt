@@ -101,9 +101,9 @@ class AdapterChildDetail(
             // Text sizes are set again on every bind so that recycled rows get sizes from
             // Utils.getSize rather than keeping old ones.
             listOf(view.tvBreakfast, view.tvDis, view.tvKcl).forEachIndexed { index, i ->
-                listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index]!!.setTextSize(
+                listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index].setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    Utils.getSize(listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index]!!, mCtx)
+                    Utils.getSize(listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index], mCtx)
                 )
             }
         } else {

@@ -2,7 +2,6 @@ package com.bridavik.nutrition.ui.adapter
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -76,7 +75,7 @@ class AdapterFeaturedArticles(
             data.tvCategoryDetail.text = result[position]!!.title
             data.tvDate.text = result[position]!!.created
             Utils.loadImage(
-                mCtx as Activity?,
+                mCtx,
                 AppConstant.IMAGEBASEURL + result[position]!!.image,
                 data.ivArticles
             )

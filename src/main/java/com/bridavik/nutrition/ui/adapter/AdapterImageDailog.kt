@@ -2,7 +2,6 @@ package com.bridavik.nutrition.ui.adapter
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +25,7 @@ class AdapterImageDailog(private val mCtx: Context, private val list: List<Avata
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        holder.ivImage.background = RoundView(Color.parseColor("#E7E7E7"), Utils.getRadius(1000f)) as Drawable
+        holder.ivImage.background = RoundView(Color.parseColor("#E7E7E7"), Utils.getRadius(1000f))
         holder.ivImage.setImageResource(list[position].icon)
         // Both branches set visibility because a recycled holder keeps the check state of the row
         // it showed before.

@@ -79,9 +79,9 @@ class AdapterRecipesType(
         // data of their own.
         if (holder.getItemViewType() == CONTENT_TYPE) {
             val data = holder as ItemHolderData
-            data!!.tvBreakfast.setText(list[position]!!.name)
-            data!!.tvDescription.setText(list[position]!!.content)
-            data!!.rltImage.setImageResource(list[position]!!.bg)
+            data.tvBreakfast.setText(list[position]!!.name)
+            data.tvDescription.setText(list[position]!!.content)
+            data.rltImage.setImageResource(list[position]!!.bg)
             Utils.loadImage(context , AppConstant.IMAGEBASEURL + list[position]!!.image , data.ivCategory)
 
             // Text colour alternates by raw adapter index, with ad rows included. Index 0 gets
@@ -101,7 +101,7 @@ class AdapterRecipesType(
 
             // Text size is recomputed from Utils.getSize on every bind rather than once per
             // holder.
-            for (tv in listOf(data!!.tvBreakfast , data!!.tvDescription)) {
+            for (tv in listOf(data.tvBreakfast , data.tvDescription)) {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP , Utils.getSize(tv , context))
             }
 
@@ -225,7 +225,7 @@ class AdapterRecipesType(
             }).withAdListener(object : AdListener() {
                 // A failure is only logged, and whatever the frame holds stays in place.
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    Log.e("gkjgnkjf" , errorCode.toString() + "")
+                    Log.e("gkjgnkjf" , errorCode.toString())
                 }
             }).withNativeAdOptions(NativeAdOptions.Builder().build()).build()
 

@@ -113,7 +113,7 @@ class DairyAdapter(
             )) {
                 // All four text views are resized on every bind, including those in the hidden
                 // half, so whichever half a recycled holder shows next already has the right size.
-                item.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(item, context).toFloat())
+                item.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(item, context))
             }
             holder.rootDairyItem.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
