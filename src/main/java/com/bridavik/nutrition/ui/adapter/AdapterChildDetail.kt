@@ -96,8 +96,7 @@ class AdapterChildDetail(
                     ), 60
                 )), Utils.getRadius(40F)
             )
-            val babyItem = view.itemView
-            babyItem.let { setAnimation(it, position) }
+            setAnimation(view.itemView, position)
             // Text sizes are set again on every bind so that recycled rows get sizes from
             // Utils.getSize rather than keeping old ones.
             listOf(view.tvBreakfast, view.tvDis, view.tvKcl).forEachIndexed { index, i ->

@@ -190,12 +190,11 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
 
                         val adView =
                             context.layoutInflater.inflate(R.layout.ads_child_details, null) as UnifiedNativeAdView
-                        val v= adView as View
 
-                        val tvAdText = v.findViewById<TextView>(R.id.ad_headline_Common)
+                        val tvAdText = adView.findViewById<TextView>(R.id.ad_headline_Common)
                         tvAdText.text = unifiedNativeAd.headline
-                        adView.headlineView = v.findViewById(R.id.ad_headline_Common)
-                        var cont = v.findViewById<ConstraintLayout>(R.id.clAdd)
+                        adView.headlineView = adView.findViewById(R.id.ad_headline_Common)
+                        var cont = adView.findViewById<ConstraintLayout>(R.id.clAdd)
                         cont.setBackground(
                             RoundView(
                                 Color.parseColor("#FFFCE1"),
@@ -212,13 +211,13 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                                 .with(context)
                                 .load(unifiedNativeAd.icon)
                                 .placeholder(R.drawable.ic_logo)
-                                .into(v.findViewById<ImageView>(R.id.ad_app_icon_Common))
+                                .into(adView.findViewById<ImageView>(R.id.ad_app_icon_Common))
                         }
 
                         adView.iconView =
-                            v.findViewById(R.id.ad_app_icon_Common)
+                            adView.findViewById(R.id.ad_app_icon_Common)
                         // The close button destroys both the ad view and the native ad object.
-                        v.findViewById<ImageView>(R.id.ivClosee).setOnClickListener(object : View.OnClickListener {
+                        adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 adView.destroy()
                                 unifiedNativeAd.destroy()
@@ -233,7 +232,7 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                         (ad_frame.tag as? UnifiedNativeAd)?.destroy()
                         ad_frame.tag = unifiedNativeAd
                         ad_frame.removeAllViews()
-                        ad_frame.addView(v)
+                        ad_frame.addView(adView)
 
 
                     }

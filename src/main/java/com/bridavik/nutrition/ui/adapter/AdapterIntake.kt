@@ -64,9 +64,7 @@ class AdapterIntake(private val mCtx: Activity, private val list: List<IntakeBea
         }
 
 
-        val itemView = holder.itemView
-
-        setAnimation(itemView, position)
+        setAnimation(holder.itemView, position)
         val textViews = arrayListOf<TextView>(holder.tvName,holder.tvUnit)
 
         for (i in textViews.indices) {

@@ -22,8 +22,7 @@ class AdapterLike(private val mCtx: Activity, private val list: List<ThankYouBea
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         // The name is bold and followed by a comma, then created as plain text. Both are read as
         // HTML, so markup inside them takes effect.
-        var html="<b>${list[position].name}, </b>${list[position].created}"
-        Utils.loadHtml(holder.tvName,html)
+        Utils.loadHtml(holder.tvName,"<b>${list[position].name}, </b>${list[position].created}")
         holder.tvName.setOnClickListener {
 
 

@@ -61,9 +61,7 @@ class AdapterNutrition(private val mCtx: Activity, private val list: List<FoodDe
             holder.llContainer.visibility = View.GONE
         }
 
-        val itemView = holder.itemView
-
-        setAnimation(itemView, position)
+        setAnimation(holder.itemView, position)
         val textViews = arrayListOf<TextView>(holder.tvName, holder.tvUnit)
 
         for (i in textViews.indices) {

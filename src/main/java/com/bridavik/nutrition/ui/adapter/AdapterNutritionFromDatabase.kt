@@ -72,8 +72,7 @@ class AdapterNutritionFromDatabase(private val mCtx: Activity, private val list:
             holder.llContainer.visibility = View.GONE
         }
 
-        val itemView = holder.itemView
-        setAnimation(itemView, position)
+        setAnimation(holder.itemView, position)
 
         // Sizes are reapplied on every bind so recycled holders take the current value from
         // Utils.getSize.

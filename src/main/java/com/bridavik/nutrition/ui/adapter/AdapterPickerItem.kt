@@ -47,8 +47,7 @@ class AdapterPickerItem(private val mCtx: Activity, private val list: List<FoodD
         }
 
 
-        val itemView = holder.itemView
-        setAnimation(itemView, position)
+        setAnimation(holder.itemView, position)
 
         holder.tvName.setTextSize(
             TypedValue.COMPLEX_UNIT_SP, Utils.getSize(

@@ -55,8 +55,7 @@ class AdapterPickerItemFormDatabas(
         }
 
 
-        val itemView = holder.itemView
-        setAnimation(itemView, position)
+        setAnimation(holder.itemView, position)
 
         holder.tvName.setTextSize(
             TypedValue.COMPLEX_UNIT_SP, Utils.getSize(

@@ -75,8 +75,7 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val view = holder.itemView
-        setAnimation(view, position)
+        setAnimation(holder.itemView, position)
 
         if (holder.itemViewType == CONTENT_TYPE) {
             val tholder = holder as ItemHolderData
@@ -164,12 +163,11 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
                 // Asset views are assigned before setNativeAd so the SDK registers them with this
                 // ad.
                 adView.setNativeAd(ad)
-                var view = adView as View
                 // Clears any earlier ad so a recycled frame holds only the latest one.
                 (adFrame.tag as? UnifiedNativeAd)?.destroy()
                 adFrame.tag = ad
                 adFrame.removeAllViews()
-                adFrame.addView(view)
+                adFrame.addView(adView)
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(errorCode: Int) {

@@ -51,15 +51,11 @@ class AdapterRecipesType(
 
     override fun onCreateViewHolder(parent: ViewGroup , viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == AD_TYPE) {
-            val holder: AdHolder
             val v: View = LayoutInflater.from(parent.context).inflate(R.layout.fram_layout_ads , parent , false)
-            holder = AdHolder(v)
-            holder
+            AdHolder(v)
         } else {
-            val holder: ItemHolderData
             val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_recipes_type , parent , false)
-            holder = ItemHolderData(v)
-            holder
+            ItemHolderData(v)
         }
 
 
@@ -95,8 +91,7 @@ class AdapterRecipesType(
             }
 
 
-            val view: View = holder.itemView
-            setAnimation(view , position)
+            setAnimation(holder.itemView , position)
 
 
             // Text size is recomputed from Utils.getSize on every bind rather than once per
@@ -219,7 +214,6 @@ class AdapterRecipesType(
                     adFrame.tag = unifiedNativeAd
                     adFrame.removeAllViews()
                     adFrame.addView(nativeAdView)
-                    return
                 }
 
             }).withAdListener(object : AdListener() {

@@ -27,10 +27,8 @@ class AdapterReportChild(
     private val childData: List<ReportBean.ChildDataBean>
 ) : RecyclerView.Adapter<AdapterReportChild.ItemHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup , viewType: Int): ItemHolder {
-        val holder: ItemHolder
         val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_child , parent , false)
-        holder = ItemHolder(v)
-        return holder
+        return ItemHolder(v)
     }
 
     override fun onBindViewHolder(holder: ItemHolder , position: Int) {

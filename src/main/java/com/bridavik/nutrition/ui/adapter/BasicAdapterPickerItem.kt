@@ -19,10 +19,8 @@ class BasicAdapterPickerItem(private val mCtx: Activity , private val list: List
     RecyclerView.Adapter<BasicAdapterPickerItem.ItemHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup , viewType: Int): ItemHolder {
-        val holder: ItemHolder
         val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_dailog_picker , parent , false)
-        holder = ItemHolder(v)
-        return holder
+        return ItemHolder(v)
     }
 
     override fun onBindViewHolder(holder: ItemHolder , position: Int) {

@@ -49,11 +49,10 @@ class DairyAdapter(
     var CONTENT_TYPE=7
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = if(viewType==AD_TYPE)
+        return if(viewType==AD_TYPE)
             AdHolder(LayoutInflater.from(parent.context).inflate(R.layout.fram_layout_ads, parent, false))
         else
             ItemHolderData(LayoutInflater.from(parent.context).inflate(R.layout.item_dairy_base, parent, false))
-        return viewHolder
     }
 
     override fun getItemViewType(position: Int): Int {
