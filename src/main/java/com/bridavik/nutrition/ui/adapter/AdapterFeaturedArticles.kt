@@ -166,7 +166,6 @@ class AdapterFeaturedArticles(
      * Each bind sends a new ad request. The loaded ad is put into whichever frame was passed in.
      */
     fun loadAd(adFrame: FrameLayout) {
-        val testDevices = listOf("TEST_DEVICE_ID")
         MobileAds.setRequestConfiguration(
             RequestConfiguration.Builder()
                 .build()

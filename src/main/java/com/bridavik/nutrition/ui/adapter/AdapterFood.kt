@@ -201,8 +201,6 @@ class AdapterFood(
     fun loadAd(adFrame: FrameLayout) {
 
 
-        var id = listOf("TEST_DEVICE_ID")
-
         // setRequestConfiguration is global to MobileAds, so this empty configuration replaces any
         // configuration set elsewhere in the app.
         val requestConfiguration = RequestConfiguration.Builder()

@@ -124,7 +124,6 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
     }
 
     fun loadAd(adFrame: FrameLayout) {
-        val testDeviceIds = listOf("00000000-0000-0000-0000-000000000000")
         val configuration = RequestConfiguration.Builder().build()
         MobileAds.setRequestConfiguration(configuration)
 

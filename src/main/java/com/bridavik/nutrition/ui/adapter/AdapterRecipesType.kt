@@ -177,7 +177,6 @@ class AdapterRecipesType(
      * Sets the global request configuration, then loads one native ad into adFrame.
      */
     fun loadAd(adFrame: FrameLayout) {
-        val testDeviceIds: List<String> = listOf("d2810df5-4996-4633-a80c-a7dea00252af")
         val configuration: RequestConfiguration =
             RequestConfiguration.Builder().build()
         MobileAds.setRequestConfiguration(configuration)
