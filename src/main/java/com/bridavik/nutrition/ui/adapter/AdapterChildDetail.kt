@@ -80,29 +80,29 @@ class AdapterChildDetail(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder.itemViewType == CONTENTTYPE) {
-            val view = holder as ItemHolder
-            view.tvBreakfast.text = data[position]!!.name
-            view.tvDis.text = data[position]!!.content
-            view.tvKcl.text = ("${data[position]!!.kcal} Kcal")
+            val itemHolder = holder as ItemHolder
+            itemHolder.tvBreakfast.text = data[position]!!.name
+            itemHolder.tvDis.text = data[position]!!.content
+            itemHolder.tvKcl.text = ("${data[position]!!.kcal} Kcal")
             // The image field holds a drawable resource id as text. toInt() throws if it is not
             // numeric.
-            view.ivGreenGrowth.setImageResource(data[position]!!.image.toInt())
+            itemHolder.ivGreenGrowth.setImageResource(data[position]!!.image.toInt())
             // An alpha of 60 out of 255 tints the background at about 24% opacity.
             // Color.parseColor throws on a color string it cannot parse.
-            view.constLayoytGrowth.background = RoundView(
+            itemHolder.constLayoytGrowth.background = RoundView(
                 (ColorUtils.setAlphaComponent(
                     Color.parseColor(
                         data[position]!!.color
                     ), 60
                 )), Utils.getRadius(40F)
             )
-            setAnimation(view.itemView, position)
+            setAnimation(itemHolder.itemView, position)
             // Text sizes are set again on every bind so that recycled rows get sizes from
             // Utils.getSize rather than keeping old ones.
-            listOf(view.tvBreakfast, view.tvDis, view.tvKcl).forEachIndexed { index, i ->
-                listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index].setTextSize(
+            listOf(itemHolder.tvBreakfast, itemHolder.tvDis, itemHolder.tvKcl).forEachIndexed { index, i ->
+                listOf(itemHolder.tvBreakfast, itemHolder.tvDis, itemHolder.tvKcl)[index].setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    Utils.getSize(listOf(view.tvBreakfast, view.tvDis, view.tvKcl)[index], mCtx)
+                    Utils.getSize(listOf(itemHolder.tvBreakfast, itemHolder.tvDis, itemHolder.tvKcl)[index], mCtx)
                 )
             }
         } else {

@@ -68,35 +68,35 @@ class AdapterFeaturedArticles(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder.itemViewType == CONTENT_TYPE) {
 
-            val data = holder as ItemHolderData
+            val itemHolder = holder as ItemHolderData
             Log.e("dfknd", result.size.toString())
             // The !! holds because CONTENT_TYPE is only returned for non-null entries.
-            data.tvLike.text = result[position]!!.like_count.toString()
-            data.tvCategoryDetail.text = result[position]!!.title
-            data.tvDate.text = result[position]!!.created
+            itemHolder.tvLike.text = result[position]!!.like_count.toString()
+            itemHolder.tvCategoryDetail.text = result[position]!!.title
+            itemHolder.tvDate.text = result[position]!!.created
             Utils.loadImage(
                 mCtx,
                 AppConstant.IMAGEBASEURL + result[position]!!.image,
-                data.ivArticles
+                itemHolder.ivArticles
             )
 
             // is_liked is compared as the string "1". Any other value, null included, shows the
             // unliked icon.
             if (result[position]!!.is_liked == "1") {
-                data.ivCategoryLike.setImageResource(R.drawable.ic_artical_liked)
-            } else data.ivCategoryLike.setImageResource(R.drawable.ic_like_white)
+                itemHolder.ivCategoryLike.setImageResource(R.drawable.ic_artical_liked)
+            } else itemHolder.ivCategoryLike.setImageResource(R.drawable.ic_like_white)
 
 
 
             // These listeners capture position at bind time. The fragment receives that index into
             // result.
-            data.ivCategoryLike.setOnClickListener {
+            itemHolder.ivCategoryLike.setOnClickListener {
                 articlesFragment.like(position, 1)
             }
-            data.ivArticles.setOnClickListener {
+            itemHolder.ivArticles.setOnClickListener {
                 articlesFragment.itemClick(position, 1)
             }
-            data.tvCategoryDetail.setOnClickListener {
+            itemHolder.tvCategoryDetail.setOnClickListener {
                 articlesFragment.itemClick(position, 1)
 
             }
@@ -104,7 +104,7 @@ class AdapterFeaturedArticles(
 
             // Text sizes are reset on every bind, so a recycled row takes the current
             // Utils.getSize value.
-            val list = listOf(data.tvCategoryDetail, data.tvDate, data.tvLike)
+            val list = listOf(itemHolder.tvCategoryDetail, itemHolder.tvDate, itemHolder.tvLike)
             for (i in list.indices) {
                 list[i].setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,

@@ -58,11 +58,11 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
 
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == AD_TYPE) {
-            val v1 = inflater.inflate(R.layout.fram_layout_ads, parent, false)
-            viewHolder = AdHolder(v1)
+            val view = inflater.inflate(R.layout.fram_layout_ads, parent, false)
+            viewHolder = AdHolder(view)
         } else {
-            val v2 = inflater.inflate(com.bridavik.nutrition.R.layout.item_recipes, parent, false)
-            viewHolder = ItemHolderData(v2)
+            val view = inflater.inflate(R.layout.item_recipes, parent, false)
+            viewHolder = ItemHolderData(view)
         }
         return viewHolder
     }
@@ -78,18 +78,18 @@ class AdapterRecipes(val context: Activity, val result: ArrayList<RecipesBean.Re
         setAnimation(holder.itemView, position)
 
         if (holder.itemViewType == CONTENT_TYPE) {
-            val tholder = holder as ItemHolderData
+            val itemHolder = holder as ItemHolderData
             // The !! holds because CONTENT_TYPE is only returned for non-null entries.
-            Utils.loadImage(context, AppConstant.IMAGEBASEURL + result[position]!!.image, tholder.image)
-            tholder.tvName.setText(result[position]!!.description)
-            tholder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(tholder.tvName,context))
+            Utils.loadImage(context, AppConstant.IMAGEBASEURL + result[position]!!.image, itemHolder.image)
+            itemHolder.tvName.setText(result[position]!!.description)
+            itemHolder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(itemHolder.tvName,context))
 
 
         } else {
-            val item = holder as AdHolder
+            val adHolder = holder as AdHolder
             // Every bind starts a new ad request, so a recycled ad slot gets a fresh ad each time
             // it is shown.
-            loadAd(item.ad_frame)
+            loadAd(adHolder.ad_frame)
         }
     }
 

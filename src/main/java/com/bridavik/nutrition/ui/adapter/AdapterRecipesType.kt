@@ -74,20 +74,20 @@ class AdapterRecipesType(
         // Content rows are bound through the non-null list entry at this position. Ad rows have no
         // data of their own.
         if (holder.getItemViewType() == CONTENT_TYPE) {
-            val data = holder as ItemHolderData
-            data.tvBreakfast.setText(list[position]!!.name)
-            data.tvDescription.setText(list[position]!!.content)
-            data.rltImage.setImageResource(list[position]!!.bg)
-            Utils.loadImage(context , AppConstant.IMAGEBASEURL + list[position]!!.image , data.ivCategory)
+            val itemHolder = holder as ItemHolderData
+            itemHolder.tvBreakfast.setText(list[position]!!.name)
+            itemHolder.tvDescription.setText(list[position]!!.content)
+            itemHolder.rltImage.setImageResource(list[position]!!.bg)
+            Utils.loadImage(context , AppConstant.IMAGEBASEURL + list[position]!!.image , itemHolder.ivCategory)
 
             // Text colour alternates by raw adapter index, with ad rows included. Index 0 gets
             // white text and index 1 gets black.
             if (position % 2 == 0) {
-                data.tvBreakfast.setTextColor(Color.WHITE)
-                data.tvDescription.setTextColor(Color.WHITE)
+                itemHolder.tvBreakfast.setTextColor(Color.WHITE)
+                itemHolder.tvDescription.setTextColor(Color.WHITE)
             } else {
-                data.tvBreakfast.setTextColor(Color.BLACK)
-                data.tvDescription.setTextColor(Color.BLACK)
+                itemHolder.tvBreakfast.setTextColor(Color.BLACK)
+                itemHolder.tvDescription.setTextColor(Color.BLACK)
             }
 
 
@@ -96,11 +96,11 @@ class AdapterRecipesType(
 
             // Text size is recomputed from Utils.getSize on every bind rather than once per
             // holder.
-            for (tv in listOf(data.tvBreakfast , data.tvDescription)) {
+            for (tv in listOf(itemHolder.tvBreakfast , itemHolder.tvDescription)) {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP , Utils.getSize(tv , context))
             }
 
-            data.rltImage.setOnClickListener {
+            itemHolder.rltImage.setOnClickListener {
                 recipesFragment.itemClick(position)
             }
 
