@@ -52,7 +52,7 @@ class AdapterChildDetail(
         val tvBreakfast: TextView = itemView.findViewById(R.id.tvBreakfast)
         val tvDis: TextView = itemView.findViewById(R.id.tvDis)
         val tvKcl: TextView = itemView.findViewById(R.id.tvKcl)
-        val constLayoytGrowth: ConstraintLayout = itemView.findViewById(R.id.constGrowth)
+        val constLayoutGrowth: ConstraintLayout = itemView.findViewById(R.id.constGrowth)
         val rootChildItem: LinearLayout = itemView.findViewById(R.id.rootChildItem)
     }
 
@@ -89,7 +89,7 @@ class AdapterChildDetail(
             itemHolder.ivGreenGrowth.setImageResource(data[position]!!.image.toInt())
             // An alpha of 60 out of 255 tints the background at about 24% opacity.
             // Color.parseColor throws on a color string it cannot parse.
-            itemHolder.constLayoytGrowth.background = RoundView(
+            itemHolder.constLayoutGrowth.background = RoundView(
                 (ColorUtils.setAlphaComponent(
                     Color.parseColor(
                         data[position]!!.color

@@ -141,10 +141,10 @@ class AdapterFeaturedArticles(
     private fun setAnimation(viewToAnimate: View, position: Int) {
         // Until the list is scrolled, the delay depends on position. For example, position 2 gives
         // (3 * 500) / 3 = 500 ms.
-        val notFirstItem = if (on_attach) position else -1
-        val isNotFirstItem = notFirstItem == -1
+        val delayPosition = if (on_attach) position else -1
+        val isNotFirstItem = delayPosition == -1
 
-        val newPosition = notFirstItem + 1
+        val newPosition = delayPosition + 1
         // The view stays hidden through the start delay and only fades in once the animator runs.
         viewToAnimate.alpha = 0f
         val animatorSet = AnimatorSet()

@@ -13,7 +13,7 @@ import com.bridavik.nutrition.models.BeanFilters
 class AdapterFilters(
     private val mCtx: Context,
     private val listItem: List<BeanFilters>,
-    private val getClick: SortClick
+    private val sortClick: SortClick
 ) :
     RecyclerView.Adapter<AdapterFilters.ItemHolder>() {
 
@@ -40,7 +40,7 @@ class AdapterFilters(
             // Only this row is rebound right now. Other rows keep their old highlight until they
             // are bound again.
             selectedPos = position
-            getClick.OnClickItem(position)
+            sortClick.OnClickItem(position)
         }
     }
 

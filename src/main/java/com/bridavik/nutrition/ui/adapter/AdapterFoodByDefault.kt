@@ -218,7 +218,7 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                             adView.findViewById(R.id.ad_app_icon_Common)
                         // The close button destroys both the ad view and the native ad object.
                         adView.findViewById<ImageView>(R.id.ivClosee).setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 adView.destroy()
                                 unifiedNativeAd.destroy()
                                 ad_frame.removeAllViews()

@@ -100,13 +100,13 @@ class AdapterProfileChild(
      */
     private fun setAnimation(view: View, position: Int) {
 
-        var position1 = position
+        var delayPosition = position
         if (!on_attach) {
-            position1 = -1
+            delayPosition = -1
         }
 
-        val isNotFirstItem = position1 == -1
-        position1 += 1
+        val isNotFirstItem = delayPosition == -1
+        delayPosition += 1
         // Alpha is set to 0 first so the row stays hidden during the start delay.
         view.alpha = 0f
         val animatorSet = AnimatorSet()
@@ -119,7 +119,7 @@ class AdapterProfileChild(
         animator.startDelay = if (isNotFirstItem) {
             DURATION / 2
         } else {
-            (position1 * DURATION / 3)
+            (delayPosition * DURATION / 3)
         }
         animator.duration = 500
         animatorSet.play(animator)

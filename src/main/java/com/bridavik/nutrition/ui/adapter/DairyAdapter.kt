@@ -221,7 +221,7 @@ class DairyAdapter(
             adview.iconView = adview.findViewById<CircleImageView>(R.id.ad_app_icon)
             val ivClose = adview.findViewById(R.id.ivClose) as ImageView
             ivClose.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Closing destroys the ad object and takes its view out of the frame.
                     unifiedNativeAd.destroy()
                     adFrame.removeAllViews()
@@ -235,7 +235,7 @@ class DairyAdapter(
             adFrame.addView(adview)
         }
         val adLoader = builder.withAdListener(object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
             }
 
             override fun onAdClicked() {
