@@ -128,10 +128,10 @@ class AdapterFoodByDefault(val context: Activity, val data: ArrayList<FoodsBean.
                 (context as FoodsActivity).foodAction(position, "like", "default")
             }
             holder.ivDislikeImage.setOnClickListener {
-                (context as FoodsActivity).foodAction(position, "dislike", "deault")
+                (context as FoodsActivity).foodAction(position, "dislike", "default")
             }
             holder.ivAlrImage.setOnClickListener {
-                (context as FoodsActivity).foodAction(position, "allergy", "deault")
+                (context as FoodsActivity).foodAction(position, "allergy", "default")
             }
 
             // Text sizes are reapplied on every bind from Utils.getSize, in sp units.
