@@ -2,7 +2,6 @@ package com.bridavik.nutrition.ui.adapter
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -69,35 +68,35 @@ class AdapterFeaturedArticles(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder.itemViewType == CONTENT_TYPE) {
 
-            val data = holder as ItemHolderData
+            val itemHolder = holder as ItemHolderData
             Log.e("dfknd", result.size.toString())
             // The !! holds because CONTENT_TYPE is only returned for non-null entries.
-            data.tvLike.text = result[position]!!.like_count.toString()
-            data.tvCategoryDetail.text = result[position]!!.title
-            data.tvDate.text = result[position]!!.created
+            itemHolder.tvLike.text = result[position]!!.like_count.toString()
+            itemHolder.tvCategoryDetail.text = result[position]!!.title
+            itemHolder.tvDate.text = result[position]!!.created
             Utils.loadImage(
-                mCtx as Activity?,
+                mCtx,
                 AppConstant.IMAGEBASEURL + result[position]!!.image,
-                data.ivArticles
+                itemHolder.ivArticles
             )
 
             // is_liked is compared as the string "1". Any other value, null included, shows the
             // unliked icon.
             if (result[position]!!.is_liked == "1") {
-                data.ivCategoryLike.setImageResource(R.drawable.ic_artical_liked)
-            } else data.ivCategoryLike.setImageResource(R.drawable.ic_like_white)
+                itemHolder.ivCategoryLike.setImageResource(R.drawable.ic_artical_liked)
+            } else itemHolder.ivCategoryLike.setImageResource(R.drawable.ic_like_white)
 
 
 
             // These listeners capture position at bind time. The fragment receives that index into
             // result.
-            data.ivCategoryLike.setOnClickListener {
+            itemHolder.ivCategoryLike.setOnClickListener {
                 articlesFragment.like(position, 1)
             }
-            data.ivArticles.setOnClickListener {
+            itemHolder.ivArticles.setOnClickListener {
                 articlesFragment.itemClick(position, 1)
             }
-            data.tvCategoryDetail.setOnClickListener {
+            itemHolder.tvCategoryDetail.setOnClickListener {
                 articlesFragment.itemClick(position, 1)
 
             }
@@ -105,7 +104,7 @@ class AdapterFeaturedArticles(
 
             // Text sizes are reset on every bind, so a recycled row takes the current
             // Utils.getSize value.
-            val list = listOf(data.tvCategoryDetail, data.tvDate, data.tvLike)
+            val list = listOf(itemHolder.tvCategoryDetail, itemHolder.tvDate, itemHolder.tvLike)
             for (i in list.indices) {
                 list[i].setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
@@ -142,10 +141,10 @@ class AdapterFeaturedArticles(
     private fun setAnimation(viewToAnimate: View, position: Int) {
         // Until the list is scrolled, the delay depends on position. For example, position 2 gives
         // (3 * 500) / 3 = 500 ms.
-        val notFirstItem = if (on_attach) position else -1
-        val isNotFirstItem = notFirstItem == -1
+        val delayPosition = if (on_attach) position else -1
+        val isNotFirstItem = delayPosition == -1
 
-        val newPosition = notFirstItem + 1
+        val newPosition = delayPosition + 1
         // The view stays hidden through the start delay and only fades in once the animator runs.
         viewToAnimate.alpha = 0f
         val animatorSet = AnimatorSet()
@@ -167,7 +166,6 @@ class AdapterFeaturedArticles(
      * Each bind sends a new ad request. The loaded ad is put into whichever frame was passed in.
      */
     fun loadAd(adFrame: FrameLayout) {
-        val testDevices = listOf("TEST_DEVICE_ID")
         MobileAds.setRequestConfiguration(
             RequestConfiguration.Builder()
                 .build()

@@ -51,15 +51,11 @@ class AdapterRecipesType(
 
     override fun onCreateViewHolder(parent: ViewGroup , viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == AD_TYPE) {
-            val holder: AdHolder
             val v: View = LayoutInflater.from(parent.context).inflate(R.layout.fram_layout_ads , parent , false)
-            holder = AdHolder(v)
-            holder
+            AdHolder(v)
         } else {
-            val holder: ItemHolderData
             val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_recipes_type , parent , false)
-            holder = ItemHolderData(v)
-            holder
+            ItemHolderData(v)
         }
 
 
@@ -78,34 +74,33 @@ class AdapterRecipesType(
         // Content rows are bound through the non-null list entry at this position. Ad rows have no
         // data of their own.
         if (holder.getItemViewType() == CONTENT_TYPE) {
-            val data = holder as ItemHolderData
-            data!!.tvBreakfast.setText(list[position]!!.name)
-            data!!.tvDescription.setText(list[position]!!.content)
-            data!!.rltImage.setImageResource(list[position]!!.bg)
-            Utils.loadImage(context , AppConstant.IMAGEBASEURL + list[position]!!.image , data.ivCategory)
+            val itemHolder = holder as ItemHolderData
+            itemHolder.tvBreakfast.setText(list[position]!!.name)
+            itemHolder.tvDescription.setText(list[position]!!.content)
+            itemHolder.rltImage.setImageResource(list[position]!!.bg)
+            Utils.loadImage(context , AppConstant.IMAGEBASEURL + list[position]!!.image , itemHolder.ivCategory)
 
             // Text colour alternates by raw adapter index, with ad rows included. Index 0 gets
             // white text and index 1 gets black.
             if (position % 2 == 0) {
-                data.tvBreakfast.setTextColor(Color.WHITE)
-                data.tvDescription.setTextColor(Color.WHITE)
+                itemHolder.tvBreakfast.setTextColor(Color.WHITE)
+                itemHolder.tvDescription.setTextColor(Color.WHITE)
             } else {
-                data.tvBreakfast.setTextColor(Color.BLACK)
-                data.tvDescription.setTextColor(Color.BLACK)
+                itemHolder.tvBreakfast.setTextColor(Color.BLACK)
+                itemHolder.tvDescription.setTextColor(Color.BLACK)
             }
 
 
-            val view: View = holder.itemView
-            setAnimation(view , position)
+            setAnimation(holder.itemView , position)
 
 
             // Text size is recomputed from Utils.getSize on every bind rather than once per
             // holder.
-            for (tv in listOf(data!!.tvBreakfast , data!!.tvDescription)) {
+            for (tv in listOf(itemHolder.tvBreakfast , itemHolder.tvDescription)) {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP , Utils.getSize(tv , context))
             }
 
-            data.rltImage.setOnClickListener {
+            itemHolder.rltImage.setOnClickListener {
                 recipesFragment.itemClick(position)
             }
 
@@ -182,7 +177,6 @@ class AdapterRecipesType(
      * Sets the global request configuration, then loads one native ad into adFrame.
      */
     fun loadAd(adFrame: FrameLayout) {
-        val testDeviceIds: List<String> = listOf("d2810df5-4996-4633-a80c-a7dea00252af")
         val configuration: RequestConfiguration =
             RequestConfiguration.Builder().build()
         MobileAds.setRequestConfiguration(configuration)
@@ -219,13 +213,12 @@ class AdapterRecipesType(
                     adFrame.tag = unifiedNativeAd
                     adFrame.removeAllViews()
                     adFrame.addView(nativeAdView)
-                    return
                 }
 
             }).withAdListener(object : AdListener() {
                 // A failure is only logged, and whatever the frame holds stays in place.
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    Log.e("gkjgnkjf" , errorCode.toString() + "")
+                    Log.e("gkjgnkjf" , errorCode.toString())
                 }
             }).withNativeAdOptions(NativeAdOptions.Builder().build()).build()
 

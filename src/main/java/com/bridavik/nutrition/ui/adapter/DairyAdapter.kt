@@ -49,11 +49,10 @@ class DairyAdapter(
     var CONTENT_TYPE=7
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = if(viewType==AD_TYPE)
+        return if(viewType==AD_TYPE)
             AdHolder(LayoutInflater.from(parent.context).inflate(R.layout.fram_layout_ads, parent, false))
         else
             ItemHolderData(LayoutInflater.from(parent.context).inflate(R.layout.item_dairy_base, parent, false))
-        return viewHolder
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -113,7 +112,7 @@ class DairyAdapter(
             )) {
                 // All four text views are resized on every bind, including those in the hidden
                 // half, so whichever half a recycled holder shows next already has the right size.
-                item.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(item, context).toFloat())
+                item.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(item, context))
             }
             holder.rootDairyItem.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -222,7 +221,7 @@ class DairyAdapter(
             adview.iconView = adview.findViewById<CircleImageView>(R.id.ad_app_icon)
             val ivClose = adview.findViewById(R.id.ivClose) as ImageView
             ivClose.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Closing destroys the ad object and takes its view out of the frame.
                     unifiedNativeAd.destroy()
                     adFrame.removeAllViews()
@@ -236,7 +235,7 @@ class DairyAdapter(
             adFrame.addView(adview)
         }
         val adLoader = builder.withAdListener(object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
             }
 
             override fun onAdClicked() {
