@@ -6,7 +6,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.bridavik.nutrition.R
 import com.bridavik.nutrition.ui.adapter.ViewPagerAdapter
-import com.bridavik.nutrition.ui.fragments.QuizQuestionActivity
+import com.bridavik.nutrition.ui.fragments.QuizQuestionFragment
 import kotlinx.android.synthetic.main.activity_question_answer.*
 
 class ActivityQuestionAnswer: BaseActivity() {
@@ -20,7 +20,7 @@ class ActivityQuestionAnswer: BaseActivity() {
     private fun setupViewPager(vwwPager: ViewPager?) {
         val adapter = ViewPagerAdapter(supportFragmentManager)
         // The pager holds a single quiz fragment.
-        adapter.addFragment(QuizQuestionActivity())
+        adapter.addFragment(QuizQuestionFragment())
         // This throws if the layout has no vwwPager.
         vwwPager!!.adapter = adapter
     }

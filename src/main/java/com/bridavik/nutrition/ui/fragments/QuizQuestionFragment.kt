@@ -14,7 +14,7 @@ import com.bridavik.nutrition.R
 import com.bridavik.nutrition.utils.RoundView
 import com.bridavik.nutrition.utils.Utils
 
-class QuizQuestionActivity : Fragment() {
+class QuizQuestionFragment : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
