@@ -118,7 +118,7 @@ class RecipesFragment : Fragment(),
         rvRecipes.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         rvRecipes.adapter =
             AdapterRecipesType(
-                requireActivity() as Activity, addList,
+                requireActivity(), addList,
                 this
             )
     }
