@@ -87,7 +87,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         apiController= ApiController(requireActivity(),this)
-        val size = listOf(view.findViewById<TextView>(R.id.tvReports),
+        val textViews = listOf(view.findViewById<TextView>(R.id.tvReports),
             view.findViewById<TextView>(R.id.tvCalendar),
             view.findViewById<TextView>(R.id.tvNoReportMsg),
             view.findViewById<TextView>(R.id.tvPhysicalActivity),
@@ -183,8 +183,8 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
 
         // Each listed TextView is resized in sp from Utils.getSize. Views added to the list pick
         // up the same scaling.
-        for (i in size.indices) {
-            size[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(size[i], activity))
+        for (i in textViews.indices) {
+            textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getSize(textViews[i], activity))
         }
     }
 
@@ -203,8 +203,8 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
         calenderView.state().edit().setMaximumDate(LocalDate.now()).commit()
 
         calenderView.addDecorator(OneDayDecorator (activity))
-        val tvOkay = dialog.findViewById<LinearLayout>(R.id.root)
-        tvOkay.background = RoundView(Color.WHITE, Utils.getRadius(40f))
+        val root = dialog.findViewById<LinearLayout>(R.id.root)
+        root.background = RoundView(Color.WHITE, Utils.getRadius(40f))
 
         dialog.findViewById<Button>(R.id.btnCancel)
             .setOnClickListener { dialog.dismiss() }
@@ -523,11 +523,11 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
         val legend: Legend = requireView().findViewById<PieChart>(R.id.pieChart).getLegend()
         val legendEntries = ArrayList<LegendEntry>()
         for (i in label.indices) {
-            val de = LegendEntry()
-            de.label = label[i]
-            de.formColor = colors[i]
-            de.formLineWidth = 15f
-            legendEntries.add(de)
+            val legendEntry = LegendEntry()
+            legendEntry.label = label[i]
+            legendEntry.formColor = colors[i]
+            legendEntry.formLineWidth = 15f
+            legendEntries.add(legendEntry)
         }
         requireView().findViewById<PieChart>(R.id.pieChart).legend.orientation =
             Legend.LegendOrientation.VERTICAL
@@ -641,7 +641,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
         action: (() -> Unit)? = null
     ) {
         val spannableString = SpannableString(this.text)
-        val colorTag = color ?: this.currentTextColor
+        val textColor = color ?: this.currentTextColor
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
                 action?.invoke()
@@ -652,7 +652,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = underlined
-                ds.color = colorTag
+                ds.color = textColor
             }
         }
         val startIndexOfLink = this.text.indexOf(str)
@@ -679,7 +679,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
 
     fun loadAd() {
 
-        var adList = listOf(
+        var testDeviceIds = listOf(
             "TEST_DEVICE_ID"
         )
         MobileAds.setRequestConfiguration(RequestConfiguration.Builder().build())
