@@ -82,9 +82,9 @@ class PieDummyChart(
         val pieData = PieData(dataSet)
         pieChart.data = pieData
         pieChart.setEntryLabelTextSize(10F)
-        val typeface1: Typeface? =
+        val typeface: Typeface? =
             ResourcesCompat.getFont(activity, R.font.montserratsb)
-        pieChart.setEntryLabelTypeface(typeface1)
+        pieChart.setEntryLabelTypeface(typeface)
         pieChart.setDrawEntryLabels(false)
         pieChart.setCenterTextRadiusPercent(0f)
         val description = pieChart.description

@@ -387,8 +387,8 @@ class DairyFragment : Fragment(), ResponseListener, PurchaseHelper.PurchaseHelpe
         chart.setDrawBarShadow(false)
         chart.setDrawGridBackground(false)
         chart.description.isEnabled = false
-        val l: Legend = chart.legend
-        l.isEnabled = false
+        val legend: Legend = chart.legend
+        legend.isEnabled = false
         chart.xAxis.setDrawLabels(false)
         chart.xAxis.setDrawLabels(false)
         chart.xAxis.setDrawGridLines(false)
