@@ -679,9 +679,6 @@ class ReportsFragment : Fragment(R.layout.fragment_reports), ResponseListener {
 
     fun loadAd() {
 
-        var testDeviceIds = listOf(
-            "TEST_DEVICE_ID"
-        )
         MobileAds.setRequestConfiguration(RequestConfiguration.Builder().build())
 
         var adLoader = AdLoader.Builder(activity, AppConstant.adUnitId)
