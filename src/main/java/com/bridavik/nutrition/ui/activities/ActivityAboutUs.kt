@@ -32,7 +32,7 @@ class ActivityAboutUs : BaseActivity() {
     /**
      * Inflated without a parent, so the root layout params in the XML are not applied here.
      */
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_about_us, null)
     }
 }

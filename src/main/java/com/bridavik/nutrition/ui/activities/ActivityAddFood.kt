@@ -243,7 +243,7 @@ class ActivityAddFood : BaseActivity(), ResponseListener {
         apiController.unSubscribe()
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_add_food, null)
     }
 }

@@ -67,7 +67,7 @@ class ActivityAddProductDetail : BaseActivity(), ResponseListener, BSImagePicker
 
     private val activity: Activity = this@ActivityAddProductDetail
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(activity).inflate(R.layout.activity_add_product_detail,null)
     }
 

@@ -25,7 +25,7 @@ class ActivityBreakfast : BaseActivity() {
 
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_breakfast, null)
     }
 }

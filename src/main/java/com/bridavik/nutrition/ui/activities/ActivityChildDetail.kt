@@ -174,7 +174,7 @@ class ActivityChildDetail : BaseActivity(), ResponseListener {
         dialog.show()
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_child_detail, null)
     }
 

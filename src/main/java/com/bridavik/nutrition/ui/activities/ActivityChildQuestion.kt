@@ -38,7 +38,7 @@ class ActivityChildQuestion : BaseActivity() {
         }
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_chilld_question, null)
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_contact_us.*
 class ActivityContactUs : BaseActivity(), ResponseListener {
 
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_contact_us, null)
     }
 

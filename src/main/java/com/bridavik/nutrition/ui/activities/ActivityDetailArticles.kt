@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_detail_articles.*
 class ActivityDetailArticles : BaseActivity(), ResponseListener {
     lateinit var apiController: ApiController
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_detail_articles, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ import java.text.DecimalFormat
 import java.util.ArrayList
 
 class ActivityDetailGrowth : BaseActivity() {
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_detail_growth, null)
     }
     lateinit var category: MutableList<ChildDetailsBean.CategoryBean>

@@ -31,7 +31,7 @@ class ActivityEditProfile : BaseActivity(), BSImagePicker.OnSingleImageSelectedL
    lateinit var apiController: ApiController
 
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this)
             .inflate(R.layout.activity_edit_profile, null)
 

@@ -12,7 +12,7 @@ import com.bridavik.nutrition.utils.Utils
 import kotlinx.android.synthetic.main.activity_font.*
 
 class ActivityFont : BaseActivity() {
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this)
             .inflate(R.layout.activity_font, null)
 

@@ -24,7 +24,7 @@ class ActivityNotification : BaseActivity(), ResponseListener {
     var soundAlert_satus: String = "1"
     var vibration_satus: String = "1"
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this@ActivityNotification).inflate(
             R.layout.activity_notification,
             null

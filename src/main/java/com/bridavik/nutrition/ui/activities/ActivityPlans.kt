@@ -43,7 +43,7 @@ class ActivityPlans : BaseActivity(), ResponseListener,
     var Price: MutableList<String> = ArrayList()
     var Title: MutableList<String> = ArrayList()
     var Productid: MutableList<String> = ArrayList()
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_plans, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

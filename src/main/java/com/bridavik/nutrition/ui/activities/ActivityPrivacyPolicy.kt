@@ -10,7 +10,7 @@ import com.bridavik.nutrition.R
 import com.bridavik.nutrition.utils.Utils
 
 class ActivityPrivacyPolicy : BaseActivity() {
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_privacypolicy, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

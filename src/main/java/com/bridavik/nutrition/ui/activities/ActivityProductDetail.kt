@@ -696,7 +696,7 @@ class ActivityProductDetail : BaseActivity(), ResponseListener {
         }
     }
 
-    override fun getLayoutRes(): View = LayoutInflater.from(this).inflate(R.layout.activity_product_detail, null)
+    override fun getLayoutView(): View = LayoutInflater.from(this).inflate(R.layout.activity_product_detail, null)
     /**
      * Formats in the device's default locale and time zone.
      */

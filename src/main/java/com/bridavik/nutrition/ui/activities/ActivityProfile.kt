@@ -124,7 +124,7 @@ class ActivityProfile: BaseActivity(), ResponseListener {
         }
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_profile, null)
     }
 

@@ -25,7 +25,7 @@ class ActivityQuestionAnswer: BaseActivity() {
         vwwPager!!.adapter = adapter
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_question_answer, null)
     }
 }

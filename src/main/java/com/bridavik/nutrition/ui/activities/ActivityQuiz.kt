@@ -49,7 +49,7 @@ class ActivityQuiz: BaseActivity() {
             .start()
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_quiz, null)
     }
 }

@@ -101,7 +101,7 @@ class ActivityRecipes : BaseActivity(), ResponseListener {
         })
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_recipes, null)
 
     }

@@ -102,7 +102,7 @@ class ActivityRecipesDetail : BaseActivity(), ResponseListener {
 
 
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_recipes_detail,null)
     }
 

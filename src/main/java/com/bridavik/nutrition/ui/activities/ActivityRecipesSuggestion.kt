@@ -91,6 +91,6 @@ class ActivityRecipesSuggestion : BaseActivity(), ResponseListener {
         apiController.unSubscribe()
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_reciepe_suggeston, null)
 }

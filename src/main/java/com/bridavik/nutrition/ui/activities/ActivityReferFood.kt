@@ -53,7 +53,7 @@ class ActivityReferFood : BaseActivity(), ResponseListener {
         }
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_refer_food, null)
 
     override fun onSuccess(tag: String, response: String) {

@@ -115,6 +115,6 @@ class ActivitySetting : BaseActivity() {
         startActivity(intent)
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_setting, null)
 }

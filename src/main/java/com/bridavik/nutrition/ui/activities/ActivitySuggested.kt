@@ -55,7 +55,7 @@ class ActivitySuggested : BaseActivity(), ResponseListener {
     lateinit var apiController: ApiController
     var bean: SuggestedBean? = null
     var dialog: BottomSheetDialog? = null
-    override fun getLayoutRes(): View = LayoutInflater.from(this).inflate(R.layout.activity_suggested, null)
+    override fun getLayoutView(): View = LayoutInflater.from(this).inflate(R.layout.activity_suggested, null)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Utils.changeColor(this, "#FFFFFF", true)

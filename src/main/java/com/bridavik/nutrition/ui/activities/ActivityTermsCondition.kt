@@ -10,11 +10,11 @@ import com.bridavik.nutrition.R
 import com.bridavik.nutrition.utils.Utils
 
 /**
- * Static terms screen; the layout is supplied through getLayoutRes and the only action is the back
+ * Static terms screen; the layout is supplied through getLayoutView and the only action is the back
  * arrow.
  */
 class ActivityTermsCondition : BaseActivity() {
-    override fun getLayoutRes(): View = LayoutInflater.from(this).inflate(R.layout.activity_terms_condition, null)
+    override fun getLayoutView(): View = LayoutInflater.from(this).inflate(R.layout.activity_terms_condition, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,7 +16,7 @@ import com.bridavik.nutrition.utils.Utils
  */
 class ActivityTextSize : BaseActivity() {
     private val SETTINGS_ACTION = 1
-    override fun getLayoutRes(): View = LayoutInflater.from(this)
+    override fun getLayoutView(): View = LayoutInflater.from(this)
             .inflate(R.layout.activity_text_size, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ import java.util.HashMap
  */
 class ActivityThankYou : BaseActivity(), ResponseListener {
     lateinit var apiController: ApiController
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_thank_you, null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -295,7 +295,7 @@ class AddChildActivity : BaseActivity(), BSImagePicker.OnSingleImageSelectedList
         }
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_add_child, null)
 
     private fun dialog() {

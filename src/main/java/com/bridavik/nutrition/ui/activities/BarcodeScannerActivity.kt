@@ -112,7 +112,7 @@ class BarcodeScannerActivity : BaseActivity(), ResponseListener {
         return listPermissionsNeeded.isEmpty()
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_barcode_scanner, null)
     }
 

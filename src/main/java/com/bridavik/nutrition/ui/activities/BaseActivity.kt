@@ -48,9 +48,9 @@ abstract class BaseActivity: AppCompatActivity() {
         }
 
         super.onCreate(savedInstanceState)
-        // getLayoutRes runs after super.onCreate. Its root is wrapped in a RelativeLayout; only
+        // getLayoutView runs after super.onCreate. Its root is wrapped in a RelativeLayout; only
         // the four root types below are added.
-        val view = getLayoutRes()
+        val view = getLayoutView()
         val relativeLayout = RelativeLayout(this)
         val rlp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
@@ -113,5 +113,5 @@ abstract class BaseActivity: AppCompatActivity() {
         setContentView(relativeLayout)
 
     }
-    abstract  fun getLayoutRes():View
+    abstract  fun getLayoutView():View
 }

@@ -106,7 +106,7 @@ class ChangePasswordActivity : BaseActivity(), ResponseListener {
         apiController.unSubscribe()
     }
 
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_change_password, null)
     }
 }

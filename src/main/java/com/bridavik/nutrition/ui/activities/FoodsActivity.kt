@@ -56,7 +56,7 @@ import com.kotlinpermissions.KotlinPermissions
 import kotlinx.android.synthetic.main.activity_foods.*
 
 class FoodsActivity : BaseActivity(), ResponseListener, RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
-    override fun getLayoutRes(): View {
+    override fun getLayoutView(): View {
         return LayoutInflater.from(this).inflate(R.layout.activity_foods, null)!!
     }
 

@@ -54,7 +54,7 @@ class PolicyActivity : BaseActivity(), ResponseListener {
 
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
         LayoutInflater.from(this).inflate(R.layout.activity_policy, null)
 
     override fun onSuccess(tag: String, response: String) {

@@ -26,7 +26,7 @@ class PolicyLoginSignupActivity : AppCompatActivity(), ResponseListener {
         Utils.changeColor(this, "#FFFFFF", true)
         setTheme(R.style.AppTheme_NoActionBar)
         // The layout is set here before any synthetic view is touched, because this class does not
-        // extend BaseActivity and has no getLayoutRes.
+        // extend BaseActivity and has no getLayoutView.
         setContentView(R.layout.activity_policy_login_signup)
         apiController = ApiController(this, this)
         tvTitle.text = resources.getString(R.string.app_name)

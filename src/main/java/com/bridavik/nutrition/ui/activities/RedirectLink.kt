@@ -132,7 +132,7 @@ class RedirectLink : BaseActivity() {
 
     }
 
-    override fun getLayoutRes(): View =
+    override fun getLayoutView(): View =
             LayoutInflater.from(this).inflate(R.layout.activity_redirect_link, null)
 
 }
